@@ -1,10 +1,10 @@
 /**
  * Base for anything with a position and a size that is never negative.
  */
-public abstract class Actor
+public abstract class Actor extends GameConstants
 {
 	int x,y,width, height;
-	boolean isVisible = true;
+	boolean visible = true;
     Actor(int width, int height)
     {
         setWidth(width);

@@ -29,12 +29,12 @@ public class Enemy extends Actor2 {
 		frameTable = ft;
 		frameCount = frameTable.size();
 		kind = k;
-		direction = Consts.dirRight;
-		lastTarget = Consts.dirRight;
+		direction = GameConstants.dirRight;
+		lastTarget = GameConstants.dirRight;
 		defense = bg;
 		speedX = 4;
 		speedY = 0;
-		state = Consts.twentyTwo;
+		state = GameConstants.twentyTwo;
 		armor = 0;
 		randomRange = 4;
 		if (kind == 12) {
@@ -76,12 +76,12 @@ public class Enemy extends Actor2 {
 		frameCount = i.length / 2;
 		alternateImages = i2;
 		kind = k;
-		direction = Consts.dirRight;
-		lastTarget = Consts.dirRight;
+		direction = GameConstants.dirRight;
+		lastTarget = GameConstants.dirRight;
 		defense = bg;
 		speedX = 4;
 		speedY = 0;
-		state = Consts.thirtySix;
+		state = GameConstants.thirtySix;
 		armor = 0;
 		randomRange = 4;
 		if (kind == 1) {
@@ -121,9 +121,9 @@ public class Enemy extends Actor2 {
 			range = 100;
 			minRange = 4;
 			attackRange = 40;
-			state = Consts.twenty;
-			effect.setFrames(idleFrames);
-			effect.spawn(3, 0, 0);
+			state = GameConstants.twenty;
+			animation.setFrames(idleFrames);
+			animation.reset(3, 0, 0);
 		} else if (kind == 5) {
 			health = 50;
 			facing = 2;
@@ -136,12 +136,12 @@ public class Enemy extends Actor2 {
 		// f is the base of the facing's frame set: 0 when facing right, frameCount when facing
 		// left; each frame below is an offset from it.
 		int f = 0;
-		if (lastTarget == Consts.dirRight) {
+		if (lastTarget == GameConstants.dirRight) {
 			f = 0;
-		} else if (lastTarget == Consts.dirLeft) {
+		} else if (lastTarget == GameConstants.dirLeft) {
 			f = frameCount;
 		} int last = 0;
-		if (state == Consts.twenty) {
+		if (state == GameConstants.twenty) {
 			stateTimer++;
 			if (kind == 1 || kind == 3 || kind == 5) {
 				frame = f + 2;
@@ -162,7 +162,7 @@ public class Enemy extends Actor2 {
 			} else if (kind == 4) {
 				frame = f + 7;
 			}
-		} else if (state == Consts.twentyTwo) {
+		} else if (state == GameConstants.twentyTwo) {
 			stateTimer++;
 			int max = 8;
 			if (kind == 1 || kind == 11) {
@@ -206,7 +206,7 @@ public class Enemy extends Actor2 {
 			if (stateTimer == max) {
 				stateTimer = 0;
 			}
-		} else if (state == Consts.negTwentyTwo) {
+		} else if (state == GameConstants.negTwentyTwo) {
 			stateTimer++;
 			if (kind == 12) {
 				last = 16;
@@ -243,17 +243,17 @@ public class Enemy extends Actor2 {
 			}
 			if (stateTimer == last) {
 				if (kind == 13 && !stunned) {
-					setState(Consts.fortyFive);
+					setState(GameConstants.fortyFive);
 				} else {
 					stateTimer = 0;
-					if (Util.randomRange(0, 2) == 0) {
-						setState(Consts.twenty);
+					if (GameUtils.randomRange(0, 2) == 0) {
+						setState(GameConstants.twenty);
 					} else {
-						setState(Consts.fortySix);
+						setState(GameConstants.fortySix);
 					}
 				}
 			}
-		} else if (state == Consts.forty) {
+		} else if (state == GameConstants.forty) {
 			stateTimer++;
 			int max = 8;
 			if (kind == 1) {
@@ -262,22 +262,22 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} else if (stateTimer == 4) {
 					frame = f + 1;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(attackFrames);
-						effect.spawn(4, x-14, y-46);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(deathFrames);
-						effect.spawn(4, x+14, y-46);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(attackFrames);
+						animation.reset(4, x-14, y-46);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(deathFrames);
+						animation.reset(4, x+14, y-46);
 					}
 				}
 			} else if (kind == 2) {
 				if (stateTimer == 1) {
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-26, y-38);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+26, y-38);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-26, y-38);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+26, y-38);
 					}
 				}
 			} else if (kind == 3) {
@@ -287,12 +287,12 @@ public class Enemy extends Actor2 {
 					frame = f-1;
 				} else if (stateTimer == 2) {
 					frame = f;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-20, y-42);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+20, y-42);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-20, y-42);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+20, y-42);
 					}
 				} else {
 					frame = f-1;
@@ -303,12 +303,12 @@ public class Enemy extends Actor2 {
 					frame = f + 3;
 				} else if (stateTimer == 2) {
 					frame = f + 4;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-10, y-40);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+10, y-40);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-10, y-40);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+10, y-40);
 					}
 				} else if (stateTimer < 6) {
 					frame = f + 5;
@@ -322,23 +322,23 @@ public class Enemy extends Actor2 {
 					frame = f + 1;
 				} else if (stateTimer == 4) {
 					frame = f + 2;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-9, y-42);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+9, y-42);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-9, y-42);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+9, y-42);
 					}
 				}
 			}
 			if (stateTimer == max) {
-				setState(Consts.twenty);
+				setState(GameConstants.twenty);
 				// Kinds 3 and 4 chain into fortyOne half the time instead of standing.
-				if ((kind == 3 || kind == 4) && Util.randomRange(0, 2) == 0) {
-					setState(Consts.fortyOne);
+				if ((kind == 3 || kind == 4) && GameUtils.randomRange(0, 2) == 0) {
+					setState(GameConstants.fortyOne);
 				}
 			}
-		} else if (state == Consts.fortyOne) {
+		} else if (state == GameConstants.fortyOne) {
 			stateTimer++;
 			if (kind == 1) {
 				last = 8;
@@ -347,17 +347,17 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} else if (stateTimer == 4) {
 					frame = f + 1;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-10, y-56);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+10, y-56);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-10, y-56);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+10, y-56);
 					}
 				} else if (stateTimer == 6) {
 					// At tick 6 kind 1 returns to forty half the time, before last (8) is reached.
-					if (Util.randomRange(0, 2) == 0) {
-						setState(Consts.forty);
+					if (GameUtils.randomRange(0, 2) == 0) {
+						setState(GameConstants.forty);
 					}
 				}
 			} else if (kind == 3) {
@@ -365,12 +365,12 @@ public class Enemy extends Actor2 {
 				f += 4;
 				frame = f + stateTimer - 1;
 				if (stateTimer == 2) {
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-20, y-40);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+20, y-40);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-20, y-40);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+20, y-40);
 					}
 				}
 			} else if (kind == 4) {
@@ -380,22 +380,22 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} if (stateTimer == 2) {
 					frame = f + 1;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(attackFrames);
-						effect.spawn(4, x-10, y-50);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(deathFrames);
-						effect.spawn(4, x+10, y-50);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(attackFrames);
+						animation.reset(4, x-10, y-50);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(deathFrames);
+						animation.reset(4, x+10, y-50);
 					}
 				}
 			} else if (kind == 5) {
 				// Kind 5 has no fortyOne animation and is sent to forty at once.
-				setState(Consts.forty);
+				setState(GameConstants.forty);
 			}
 			if (stateTimer == last) {
-				setState(Consts.twenty);
+				setState(GameConstants.twenty);
 			}
-		} else if (state == Consts.fortyFour) {
+		} else if (state == GameConstants.fortyFour) {
 			stateTimer++;
 			if (kind == 12) {
 				last = 6;
@@ -404,12 +404,12 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} else if (stateTimer == 3) {
 					frame = f + 2;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-14, y-46);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+14, y-46);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-14, y-46);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+14, y-46);
 					}
 				}
 			} else if (kind == 11) {
@@ -419,12 +419,12 @@ public class Enemy extends Actor2 {
 					frame = f + stateTimer - 1;
 				} else if (stateTimer == 3) {
 					frame = f + 2;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-20, y-42);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+20, y-42);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-20, y-42);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+20, y-42);
 					}
 				} else if (stateTimer == 4) {
 					frame = f + 3;
@@ -436,12 +436,12 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} else if (stateTimer == 3) {
 					frame = f + 1;
-					if (lastTarget == Consts.dirRight) {
-						effect.setFrames(idleFrames);
-						effect.spawn(4, x-10, y-42);
-					} else if (lastTarget == Consts.dirLeft) {
-						effect.setFrames(walkFrames);
-						effect.spawn(4, x+10, y-42);
+					if (lastTarget == GameConstants.dirRight) {
+						animation.setFrames(idleFrames);
+						animation.reset(4, x-10, y-42);
+					} else if (lastTarget == GameConstants.dirLeft) {
+						animation.setFrames(walkFrames);
+						animation.reset(4, x+10, y-42);
 					}
 				} else {
 					frame = f + stateTimer - 2;
@@ -449,19 +449,19 @@ public class Enemy extends Actor2 {
 			}
 			if (stateTimer == last) {
 				if (kind == 12) {
-					setState(Consts.fortyFive);
-				} else if (kind == 13 && (Util.randomRange(0, 4) == 0)) {
-					setState(Consts.fortySix);
+					setState(GameConstants.fortyFive);
+				} else if (kind == 13 && (GameUtils.randomRange(0, 4) == 0)) {
+					setState(GameConstants.fortySix);
 				} else {
-					setState(Consts.twenty);
+					setState(GameConstants.twenty);
 				}
 			}
-		} else if (state == Consts.fortyFive) {
+		} else if (state == GameConstants.fortyFive) {
 			stateTimer++;
 			if (kind == 12) {
 				last = 4;
 				if (stateTimer == 1) {
-					if (lastTarget == Consts.dirRight) {
+					if (lastTarget == GameConstants.dirRight) {
 						x--;
 					} else {
 						x++;
@@ -488,27 +488,27 @@ public class Enemy extends Actor2 {
 				}
 			}
 			if (stateTimer == last) {
-				setState(Consts.twenty);
+				setState(GameConstants.twenty);
 			}
-		} else if (state == Consts.negFourty || state == Consts.negFortyOne) {
+		} else if (state == GameConstants.negFourty || state == GameConstants.negFortyOne) {
 			stateTimer++;
 			int max = 3;
 			// The body is nudged 1 px on tick 1 and back on tick 2, a shake with no net move.
 			if (stateTimer == 1) {
-				if (lastTarget == Consts.dirRight) {
+				if (lastTarget == GameConstants.dirRight) {
 					x++;
 				} else {
 					x--;
 				}
 			} else if (stateTimer == 2) {
-				if (lastTarget == Consts.dirRight) {
+				if (lastTarget == GameConstants.dirRight) {
 					x--;
 				} else {
 					x++;
 				}
 			}
 			if (kind == 1 || kind == 3 || kind == 4) {
-				if (state == Consts.negFourty) {
+				if (state == GameConstants.negFourty) {
 					f += 0;
 				} else {
 					f++;
@@ -527,20 +527,20 @@ public class Enemy extends Actor2 {
 			frame = f;
 			if (stateTimer == max) {
 				// An enemy hit while airborne goes back to falling instead of standing.
-				if (previousState == Consts.thirtySix || previousState == Consts.thirtyFive) {
-					setState(Consts.thirtySix);
+				if (previousState == GameConstants.thirtySix || previousState == GameConstants.thirtyFive) {
+					setState(GameConstants.thirtySix);
 				} else {
-					setState(Consts.twenty);
+					setState(GameConstants.twenty);
 				}
 			}
-		} else if (state == Consts.thirtyFive) { // airborne: rises by a shrinking step each tick
+		} else if (state == GameConstants.thirtyFive) { // airborne: rises by a shrinking step each tick
 			stateTimer++;
 			if (kind == 1 || kind == 3 || kind == 11 || kind == 4 || kind == 5) {
 				f += homeX;
 			} else if (kind == 2) {
 				f += 2;
 			}
-			if (lastTarget == Consts.dirRight) {
+			if (lastTarget == GameConstants.dirRight) {
 				x-=homeY;
 			} else {
 				x+=homeY;
@@ -567,7 +567,7 @@ public class Enemy extends Actor2 {
 				y -= temp;
 			}
 			frame = f;
-		} else if (state == Consts.thirtySix) { // falling
+		} else if (state == GameConstants.thirtySix) { // falling
 			stateTimer++;
 			if (kind == 1 || kind == 3 || kind == 4) {
 				f += homeX;
@@ -582,12 +582,12 @@ public class Enemy extends Actor2 {
 			} else {
 				reach = x;
 			}
-			if (lastTarget == Consts.dirRight) {
+			if (lastTarget == GameConstants.dirRight) {
 				x-=homeY;
 			} else {
 				x+=homeY;
 			}
-		} else if (state == Consts.twentyOne) {
+		} else if (state == GameConstants.twentyOne) {
 			stateTimer++;
 			int max;
 			if (kind < 10) {
@@ -613,7 +613,7 @@ public class Enemy extends Actor2 {
 				f += 11;
 			} else if (kind == 13) {
 				f += 19;
-				if (lastTarget == Consts.dirRight) {
+				if (lastTarget == GameConstants.dirRight) {
 					x += 2;
 				} else {
 					x -= 2;
@@ -626,16 +626,16 @@ public class Enemy extends Actor2 {
 			if (stateTimer == max) {
 				if (kind > 10) {
 					finished = true;
-					setState(Consts.twenty);
+					setState(GameConstants.twenty);
 				} else {
 					y -= 31;
 					// The switch to fifty raises y by 31 and sets frame 2, which render then takes
 					// from alternateImages.
-					setState(Consts.fifty);
+					setState(GameConstants.fifty);
 					frame = 2;
 				}
 			}
-		} else if (state == Consts.fifty) {
+		} else if (state == GameConstants.fifty) {
 			stateTimer++;
 			// The eight-tick cycle moves y by -4, -4, 0, 0, +4, +4, 0, 0, so the net change per
 			// cycle is zero.
@@ -662,7 +662,7 @@ public class Enemy extends Actor2 {
 			if (stateTimer > 50) {
 				finished = true;
 			}
-		} else if (state == Consts.negThirtyFive) {
+		} else if (state == GameConstants.negThirtyFive) {
 			stateTimer++;
 			int max = 11;
 			if (kind == 5) {
@@ -681,9 +681,9 @@ public class Enemy extends Actor2 {
 			}
 			frame = f;
 			if (stateTimer == max) {
-				setState(Consts.twenty);
+				setState(GameConstants.twenty);
 			}
-		} else if (state == Consts.fortySix) {
+		} else if (state == GameConstants.fortySix) {
 			stateTimer++;
 			if (kind == 12) {
 				f += 8;
@@ -735,14 +735,14 @@ public class Enemy extends Actor2 {
 					// Kind 13 turns round after this move and then attacks.
 					lastTarget = -lastTarget;
 					direction = -direction;
-					setState(Consts.fortyFour);
-				} else if (kind == 4 && (previousState == Consts.thirtyFive || previousState == Consts.thirtySix)) {
+					setState(GameConstants.fortyFour);
+				} else if (kind == 4 && (previousState == GameConstants.thirtyFive || previousState == GameConstants.thirtySix)) {
 					setHome(2, -4);
 				} else {
-					setState(Consts.twenty);
+					setState(GameConstants.twenty);
 				}
 			}
-		} else if (state == Consts.fiftyOne) {
+		} else if (state == GameConstants.fiftyOne) {
 			stateTimer++;
 			int max = 9;
 			f += 11;
@@ -750,142 +750,142 @@ public class Enemy extends Actor2 {
 			if (stateTimer == 5) {
 				stunned = true;
 				savedDirection = lastTarget;
-				if (lastTarget == Consts.dirRight) {
-					effect.setFrames(attackFrames);
-					effect.spawn(1, x, y - 35);
-				} else if (lastTarget == Consts.dirLeft) {
-					effect.setFrames(deathFrames);
-					effect.spawn(1, x, y - 35);
+				if (lastTarget == GameConstants.dirRight) {
+					animation.setFrames(attackFrames);
+					animation.reset(1, x, y - 35);
+				} else if (lastTarget == GameConstants.dirLeft) {
+					animation.setFrames(deathFrames);
+					animation.reset(1, x, y - 35);
 				}
 			}
 			if (stateTimer == max) {
-				setState(Consts.twenty);
+				setState(GameConstants.twenty);
 			}
 		}
 	}
 	
 	public void setup(Hero hero, TileMap map, int moveState, int yLevel, int[][] solidBlocks) {
-		if (state == Consts.twenty || state == Consts.twentyTwo || state == Consts.negTwentyTwo) {
+		if (state == GameConstants.twenty || state == GameConstants.twentyTwo || state == GameConstants.negTwentyTwo) {
 			// The post-increment makes a decision on every fifth call (armor 0 to 3 only count up,
 			// 4 passes), and armor is set back to 0 once the decision is made.
 			if (armor++ >= 4) {
 				int dir = findTarget(hero.x, hero.y);
-				// findTarget returns Consts.fortyTwo, -2 or a direction; each has its own branch
+				// findTarget returns GameConstants.dirNone, -2 or a direction; each has its own branch
 				// below.
-				if (dir == Consts.fortyTwo) {
+				if (dir == GameConstants.dirNone) {
 					direction = lastTarget;
 					if (kind == 1 || kind == 3 || kind == 9 || kind == 11 || kind == 4) {
-						if (Util.randomRange(0, randomRange) == 0) {
+						if (GameUtils.randomRange(0, randomRange) == 0) {
 							if (kind == 9) {
-								setState(Consts.fortySix);
+								setState(GameConstants.fortySix);
 							} else if (kind == 11) {
-								setState(Consts.fortyFour);
-							} else if (Util.randomRange(2, 4) == 2) {
-								setState(Consts.forty);
+								setState(GameConstants.fortyFour);
+							} else if (GameUtils.randomRange(2, 4) == 2) {
+								setState(GameConstants.forty);
 							} else {
-								setState(Consts.fortyOne);
+								setState(GameConstants.fortyOne);
 							}
 						} else {
-							setState(Consts.twenty);
+							setState(GameConstants.twenty);
 						}
 					} else if (kind == 2) {
 					
 					} else if (kind == 12) {
 						// Kind 12 does not start this attack while the hero is in negThirtyFive or
 						// negFourty.
-						if (Util.randomRange(0, 2) == 0 && (hero.state != Consts.negThirtyFive && hero.state != Consts.negFourty)) {
-							setState(Consts.fortyFour);
+						if (GameUtils.randomRange(0, 2) == 0 && (hero.state != GameConstants.negThirtyFive && hero.state != GameConstants.negFourty)) {
+							setState(GameConstants.fortyFour);
 						} else {
-							setState(Consts.negTwentyTwo);
+							setState(GameConstants.negTwentyTwo);
 							direction = -lastTarget;
 						}
 					} else if (kind == 5) {
-						int r = Util.randomRange(0, 4);
+						int r = GameUtils.randomRange(0, 4);
 						if (r == 0) {
-							setState(Consts.forty);
+							setState(GameConstants.forty);
 						} else if (r == 1) {
 							setSpeed(10, 0);
-							setState(Consts.negTwentyTwo);
+							setState(GameConstants.negTwentyTwo);
 							direction = -lastTarget;
 						} else {
-							setState(Consts.twenty);
+							setState(GameConstants.twenty);
 						}
 					} else if (kind == 13) {
-						int r = Util.randomRange(0, 4);
+						int r = GameUtils.randomRange(0, 4);
 						if (r == 0) {
-							setState(Consts.fortyFour);
+							setState(GameConstants.fortyFour);
 						} else if (r == 1) {
-							setState(Consts.negTwentyTwo);
+							setState(GameConstants.negTwentyTwo);
 							direction = -lastTarget;
 						} else {
-							setState(Consts.twenty);
+							setState(GameConstants.twenty);
 						}
 					} else if (kind == 14) {
-						lastTarget = Consts.dirRight;
+						lastTarget = GameConstants.dirRight;
 					}
 				} else if (dir == -2) {
 					if (kind == 11 || kind == 5) {
-						setState(Consts.twentyTwo);
+						setState(GameConstants.twentyTwo);
 						// The new facing is chosen by which half of the span 0 to defense x lies
 						// in.
 						if (x > (defense/2)) {
-							direction = Consts.dirRight;
-							lastTarget = Consts.dirRight;
+							direction = GameConstants.dirRight;
+							lastTarget = GameConstants.dirRight;
 						} else {
-							direction = Consts.dirLeft;
-							lastTarget = Consts.dirLeft;
+							direction = GameConstants.dirLeft;
+							lastTarget = GameConstants.dirLeft;
 						}
 					} else {
-						setState(Consts.twenty);
+						setState(GameConstants.twenty);
 					}
 				} else if (kind == 1 || kind == 3 || kind == 12 || kind == 9 || kind == 4) {
-					if (state == Consts.negTwentyTwo) {
+					if (state == GameConstants.negTwentyTwo) {
 						direction = -dir;
 					} else {
 						direction = dir;
-						setState(Consts.twentyTwo);
+						setState(GameConstants.twentyTwo);
 					}
 				} else if (kind == 2) {
 					direction = dir;
-					setState(Consts.twenty);
+					setState(GameConstants.twenty);
 				} else if (kind == 11) {
 					direction = dir;
-					if (Util.randomRange(0, 8) == 0 && hero.y != 115) {
-						setState(Consts.fiftyOne);
+					if (GameUtils.randomRange(0, 8) == 0 && hero.y != 115) {
+						setState(GameConstants.fiftyOne);
 					} else {
-						setState(Consts.twentyTwo);
+						setState(GameConstants.twentyTwo);
 					}
 				} else if (kind == 5) {
-					int randomAction = Util.randomRange(0, 4);
+					int randomAction = GameUtils.randomRange(0, 4);
 					if (randomAction == 0) {
 						setSpeed(10, 0);
-						setState(Consts.negTwentyTwo);
+						setState(GameConstants.negTwentyTwo);
 						direction = -lastTarget;
 					} else if (randomAction == 1) {
 						direction = dir;
-						setState(Consts.twenty);
+						setState(GameConstants.twenty);
 					} else {
 						direction = dir;
-						setState(Consts.twentyTwo);
+						setState(GameConstants.twentyTwo);
 					}
 				} else if (kind == 13) {
-					if (state == Consts.negTwentyTwo) {
+					if (state == GameConstants.negTwentyTwo) {
 						direction = -dir;
 					} else {
-						int randomAction = Util.randomRange(0, 4);
+						int randomAction = GameUtils.randomRange(0, 4);
 						if (randomAction == 0 && !stunned) {
-						    setState(Consts.fortyFive);
+						    setState(GameConstants.fortyFive);
 						} else if (randomAction == 1) {
-                            setState(Consts.fortySix);
+                            setState(GameConstants.fortySix);
  						} else {
 							direction = dir;
-							setState(Consts.twentyTwo);
+							setState(GameConstants.twentyTwo);
 						}
 					}
 				}
 				armor = 0;
 			}
-			if (state == Consts.twentyTwo || state == Consts.negTwentyTwo) {
+			if (state == GameConstants.twentyTwo || state == GameConstants.negTwentyTwo) {
 				reach = x;
 				turn(direction);
 				if (kind != 9) {
@@ -907,7 +907,7 @@ public class Enemy extends Actor2 {
 					} 
 				}
 			}
-		} else if (state == Consts.thirtySix) { // falling until a block is hit
+		} else if (state == GameConstants.thirtySix) { // falling until a block is hit
 			if (stateTimer > 0) {
 				// The fall step grows by 10 each tick: tick 1 drops 10 px and tick 3 drops 30 px.
 				int newPosY = y + stateTimer*10;
@@ -921,21 +921,21 @@ public class Enemy extends Actor2 {
 					if ((leftX <= -100 && rightX > -100) || (leftX > -100 && leftX < defense + 100)) {
 						// The landing height is the block's third value plus 103 (-24 + 78 + 49);
 						// a block at 100 lands the enemy at y 203.
-						int[] temp = Util.intersectHorizontal(action, leftX, rightX, solidBlocks[i][2] - 24 + 78 + 49);
+						int[] temp = GameUtils.intersectHorizontal(action, leftX, rightX, solidBlocks[i][2] - 24 + 78 + 49);
 						if (temp != null) {
 							setPosition(temp[0], temp[1]);
 							// A knock-down landing sends a dead enemy into twentyOne and a live
 							// one into its get-up state, except kind 11, which stands at once.
 							if (homeX < 2) {
 								if (health <= 0) {
-									setState(Consts.twentyOne);
+									setState(GameConstants.twentyOne);
 								} else if (kind == 11) {
-									setState(Consts.twenty);
+									setState(GameConstants.twenty);
 								} else {
-									setState(Consts.negThirtyFive);
+									setState(GameConstants.negThirtyFive);
 								}
 							} else {
-								setState(Consts.twenty);
+								setState(GameConstants.twenty);
 							}
 							// The landed block becomes velocity, whose first two values bound
 							// walking in the twentyTwo check.
@@ -951,11 +951,11 @@ public class Enemy extends Actor2 {
 					y = newPosY;
 				}
 			}
-		} else if ((kind == 12 || kind == 11) && state == Consts.negFortyOne) {
-			setState(Consts.fortyFour);
-		} else if (state == Consts.fifty) {
+		} else if ((kind == 12 || kind == 11) && state == GameConstants.negFortyOne) {
+			setState(GameConstants.fortyFour);
+		} else if (state == GameConstants.fifty) {
 			int dir = findTarget(hero.x, hero.y);
-			if (dir == Consts.fortyTwo) {
+			if (dir == GameConstants.dirNone) {
 				// Each call closes half the gap with integer division; from 40 px away the gap
 				// goes 20, 10, 5, 3, 2, and finished is set on the fifth call.
 				x+= (trackX - x)/2;
@@ -964,35 +964,35 @@ public class Enemy extends Actor2 {
 					finished = true;
 				}
 			}
-		} else if (state == Consts.fortySix) {
+		} else if (state == GameConstants.fortySix) {
 			if (kind == 5) {
 				if (moveState == 4) {
-					setState(Consts.twenty);
+					setState(GameConstants.twenty);
 				} else if (stateTimer < 4) {
 					
 				} else {
 					reach = x;
-					if (lastTarget == Consts.dirRight) {
+					if (lastTarget == GameConstants.dirRight) {
 						x -= 40;
 					} else {
 						x += 40;
 					}
 				}
 			} else if (kind == 4) {
-				if (lastTarget == Consts.dirRight) {
+				if (lastTarget == GameConstants.dirRight) {
 					x++;
 				} else {
 					x--;
 				}
 			} else if (kind == 13) {
 				if (stateTimer <= 2) {
-					if (lastTarget == Consts.dirRight) {
+					if (lastTarget == GameConstants.dirRight) {
 						x -= 10;
 					} else {
 						x += 10;
 					}
 				} else if (stateTimer == 4) {
-					if (lastTarget == Consts.dirRight) {
+					if (lastTarget == GameConstants.dirRight) {
 						x = hero.x - 40;
 					} else {
 						x = hero.x + 40;
@@ -1014,55 +1014,55 @@ public class Enemy extends Actor2 {
 	}
 	
 	public void render(Graphics g) {
-		if (state == Consts.fifty) {
+		if (state == GameConstants.fifty) {
 			g.drawImage(alternateImages[frame], x, y, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			// After its second tick the death state draws only on odd ticks, so the body blinks.
-			if (state != Consts.twentyOne || stateTimer <= 2 || stateTimer % 2 != 0) {
+			if (state != GameConstants.twentyOne || stateTimer <= 2 || stateTimer % 2 != 0) {
 				if (kind > 10) {
 					drawParts(g, frame, lastTarget);
 					if (stunned && kind == 11) {
 						// The offset grows by stunTimer*5 on each render, so the effect drifts
 						// further on every frame while the stun lasts.
-						effect.effectMode = 1;
-						if (savedDirection == Consts.dirRight) {
-							effect.effectX -= (stunTimer*5);
+						animation.left = 1;
+						if (savedDirection == GameConstants.dirRight) {
+							animation.x -= (stunTimer*5);
 						} else {
-							effect.effectX += (stunTimer*5);
+							animation.x += (stunTimer*5);
 						}
 					}
-				} else if (lastTarget == Consts.dirRight) {
+				} else if (lastTarget == GameConstants.dirRight) {
 					if (kind == 9) {
-						effect.setFrames(idleFrames);
-						effect.effectX = x;
-						effect.effectY = y - 23;
+						animation.setFrames(idleFrames);
+						animation.x = x;
+						animation.y = y - 23;
 					}
 					g.drawImage(frames[frame], x, y, Graphics.BOTTOM | Graphics.HCENTER);
-				} else if (lastTarget == Consts.dirLeft) {
+				} else if (lastTarget == GameConstants.dirLeft) {
 					if (kind == 9) {
-						effect.setFrames(walkFrames);
-						effect.effectX = x;
-						effect.effectY = y - 23;
+						animation.setFrames(walkFrames);
+						animation.x = x;
+						animation.y = y - 23;
 					}
 					g.drawImage(frames[frame], x, y, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}
-		} if (kind == 9 && (state != Consts.fifty)) {
-			effect.paint(g);
+		} if (kind == 9 && (state != GameConstants.fifty)) {
+			animation.draw(g);
 			// A kind 9 effect in mode 0 is moved to mode 3 after painting.
-			if (effect.effectMode == 0) {
-				effect.effectMode = 3;
+			if (animation.left == 0) {
+				animation.left = 3;
 			}
 		} else {
-			effect.paint(g);
+			animation.draw(g);
 		}
 	}
 	
 	public void takeDamage(int damage, int bgstate, Image[] hitEffect) {
 		if (hitEffect != null) {
-			effect.setFrames(hitEffect);
-			if (effect.effectMode <= 0) {
-				effect.spawn(4, x, y - 35);
+			animation.setFrames(hitEffect);
+			if (animation.left <= 0) {
+				animation.reset(4, x, y - 35);
 			}
 		}
 		health -= damage;
@@ -1070,30 +1070,30 @@ public class Enemy extends Actor2 {
 			// Kinds 13 and up go straight to the death state; the rest are launched by startCharge
 			// and enter twentyOne when they land with health at or below 0.
 			if (kind >= 13) {
-				setState(Consts.twentyOne);
+				setState(GameConstants.twentyOne);
 			} else {
 				startCharge(1, -6, 20);
 			}
 		} else {
 			// Kinds 10 and up other than 11, and any hit that is neither heavyAttack nor fortySix,
 			// cause a flinch; otherwise the enemy is knocked up, or kind 9 flinches.
-			if ((kind >= 10 && kind != 11) || (!(bgstate == Consts.heavyAttack || bgstate == Consts.fortySix))) {
+			if ((kind >= 10 && kind != 11) || (!(bgstate == GameConstants.heavyAttack || bgstate == GameConstants.fortySix))) {
 				// Kind 13 takes no flinch during its fortyFive jump.
-				if (kind != 13 || state != Consts.fortyFive) {
+				if (kind != 13 || state != GameConstants.fortyFive) {
 					if (kind == 14) {
 						// Kind 14 does not restart a flinch already running.
-						if (state != Consts.negFourty) {
-							setState(Consts.negFourty);
+						if (state != GameConstants.negFourty) {
+							setState(GameConstants.negFourty);
 						}
-					} else if (Util.randomRange(0, 2) == 0) {
-						setState(Consts.negFortyOne);
+					} else if (GameUtils.randomRange(0, 2) == 0) {
+						setState(GameConstants.negFortyOne);
 					} else {
-						setState(Consts.negFourty);
+						setState(GameConstants.negFourty);
 					}
 				}
 			} else {
 				if (kind == 9) {
-					setState(Consts.negFourty);
+					setState(GameConstants.negFourty);
 				} else {
 					startCharge(1, -6, 30);
 				}
@@ -1103,13 +1103,13 @@ public class Enemy extends Actor2 {
 	
 	public void onKilled(Image[] hitEffect) {
 		if (hitEffect != null) {
-			effect.setFrames(hitEffect);
-			if (effect.effectMode <= 0) {
-				effect.spawn(4, x, y - 35);
+			animation.setFrames(hitEffect);
+			if (animation.left <= 0) {
+				animation.reset(4, x, y - 35);
 			}
 		}
 		if (kind == 4) {
-			setState(Consts.fortySix);
+			setState(GameConstants.fortySix);
 		}
 	}
 	
@@ -1121,7 +1121,7 @@ public class Enemy extends Actor2 {
 		homeX = x;
 		homeY = y;
 		attack = a;
-		setState(Consts.thirtyFive);
+		setState(GameConstants.thirtyFive);
 	}
 	
 	public void drawParts(Graphics g, int f, int dir) {
@@ -1137,11 +1137,11 @@ public class Enemy extends Actor2 {
 		// Each part row holds a 1-based image number, an x offset and a y offset; the left-facing
 		// branch mirrors the x offset and reads the image from the second half of frames.
 		int[][] parts = (int[][])(frameTable.elementAt(cycleStart));
-			if (lastTarget == Consts.dirRight) {
+			if (lastTarget == GameConstants.dirRight) {
 				for (int i = 0; i < parts.length; i++) {
 					g.drawImage(frames[parts[i][0]-1], x + parts[i][1], y + parts[i][2], Graphics.BOTTOM | Graphics.HCENTER);
 				}
-			} else if (lastTarget == Consts.dirLeft) {
+			} else if (lastTarget == GameConstants.dirLeft) {
 				for (int i = 0; i < parts.length; i++) {
 					g.drawImage(frames[parts[i][0]-1 + frames.length/2], x - parts[i][1], y + parts[i][2], Graphics.BOTTOM | Graphics.HCENTER);
 				}
@@ -1159,11 +1159,11 @@ public class Enemy extends Actor2 {
 			// For single-image kinds the entry holds the raw frame index, not a 1-based image
 			// number as in part-based frames.
 			currentFrameParts = new int[][] { {frame} };
-			frames[frame] = Util.replaceBackground(frames[frame], -1124073472);
+			frames[frame] = GameUtils.replaceBackground(frames[frame], -1124073472);
 			if (kind == 9) {
 				// A mode of -1 still passes the effectMode <= 0 check in takeDamage and onKilled,
 				// so a hit effect can spawn.
-				effect.effectMode = -1;
+				animation.left = -1;
 			}
 		} else {
 			int cycleStart;
@@ -1176,15 +1176,15 @@ public class Enemy extends Actor2 {
 			}
 			currentFrameParts = (int[][])(frameTable.elementAt(cycleStart));
 			savedImages = new Image[currentFrameParts.length];
-			if (lastTarget == Consts.dirRight) {
+			if (lastTarget == GameConstants.dirRight) {
 				for (int i = 0; i < currentFrameParts.length; i++) {
 					savedImages[i] = frames[currentFrameParts[i][0]-1];
-					frames[currentFrameParts[i][0]-1] = Util.replaceBackground(frames[currentFrameParts[i][0]-1], -1124073472);
+					frames[currentFrameParts[i][0]-1] = GameUtils.replaceBackground(frames[currentFrameParts[i][0]-1], -1124073472);
 				}
-			} else if (lastTarget == Consts.dirLeft) {
+			} else if (lastTarget == GameConstants.dirLeft) {
 				for (int i = 0; i < currentFrameParts.length; i++) {
 					savedImages[i] = frames[currentFrameParts[i][0]-1 + frames.length/2];
-					frames[currentFrameParts[i][0]-1 + frames.length/2] = Util.replaceBackground(frames[currentFrameParts[i][0]-1 + frames.length/2], -1124073472);
+					frames[currentFrameParts[i][0]-1 + frames.length/2] = GameUtils.replaceBackground(frames[currentFrameParts[i][0]-1 + frames.length/2], -1124073472);
 				}
 			}
 		}

@@ -168,8 +168,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.syncInputState();
                             } else if (GameConstants.flagJ) {
                                 if (this.world.gameOver) {
-                                    this.world.respawnPlayer();
-                                    this.world.releaseImages();
+                                    this.world.restart();
+                                    this.world.loadThumbnails();
                                     this.loadBackImages();
                                 } else {
                                     this.level++;
@@ -196,7 +196,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!this.world.gameOver) {
                                     int savedLevel = this.stage.records.loadMisNo();
                                     if (this.level + 1 <= 4 && savedLevel < this.level + 1) {
-                                        this.stage.records.saveMisNo(this.level);
+                                        this.stage.records.saveMisNo(this.level + 1);
                                     }
                                 }
                                 this.world.cleanup();
@@ -213,6 +213,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 14:
                             // Counted here and checked in drawScreen, which returns to the menu
                             // after 50 frames.
+                            this.timer++;
+                            break;
+                        case -10:
+                            // Counted here and read by drawScreen for the loading bar.
                             this.timer++;
                             break;
                     }
@@ -392,9 +396,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.world.player.lastTarget = GameConstants.dirLeft;
                             }
                             this.world.player.checkStateChange();
-                        } else if (this.world.state == -1 && this.world.fastMode && this.world.hitFlashTimer >= 20 && this.world.hitFlashTimer <= 23) {
+                        } else if (this.world.state == -1 && this.world.bonusShown && this.world.hitFlashTimer >= 20 && this.world.hitFlashTimer <= 23) {
                             this.world.player.checkStateChange();
-                            this.world.fastMode = false;
+                            this.world.bonusShown = false;
                         }
                     } else if (this.state == 10 && this.startRequested) {
                         this.timer = 0;
@@ -447,7 +451,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         this.stage.keyPressed(GameConstants.fifteen);
                     } else if (this.state == 12 && this.world.state == 0) {
-                        this.world.player.restartAnim();
+                        this.world.player.resetAnim();
                     }
                     GameConstants.flagV = true;
                     return;
@@ -459,7 +463,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 49:
                     if (this.state == 12) {
                         if (this.world.state == 0) {
-                            this.world.player.restartAnim();
+                            this.world.player.resetAnim();
                             this.world.player.direction = GameConstants.dirRight;
                         }
                     }
@@ -467,7 +471,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 51:
                     if (this.state == 12) {
                         if (this.world.state == 0) {
-                            this.world.player.restartAnim();
+                            this.world.player.resetAnim();
                             this.world.player.direction = GameConstants.dirLeft;
                         }
                     }
@@ -476,9 +480,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.state == 12) {
                         if (this.world.state == 0) {
                             this.world.player.checkFinish();
-                        } else if (this.world.state == -1 && this.world.fastMode && this.world.hitFlashTimer == 34) {
+                        } else if (this.world.state == -1 && this.world.bonusShown && this.world.hitFlashTimer == 34) {
                             this.world.player.checkFinish();
-                            this.world.fastMode = false;
+                            this.world.bonusShown = false;
                             GameConstants.flagE = false;
                             GameConstants.flagF = false;
                             this.world.player.direction = GameConstants.dirNone;
@@ -826,7 +830,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Only level 2 recolours tile 27, which requires backgroundCount to be above 27.
             tmpImages[27] = GameUtils.setRgbKeepAlpha(tmpImages[27], 1862270976);
         }
-        this.world.tileMap = tmpImages;
+        this.world.images = tmpImages;
     }
 
     static class GameLoader extends Thread {
@@ -884,7 +888,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.owner.world.player == null) {
                             this.owner.world.loadImages(loader.maleImages);
                         }
-                        this.owner.world.startLevel(loader.config.timeLimit, loader.backImages, loader.frameCounts, loader.animationSets, loader.runwaterImages, loader.otherImages);
+                        this.owner.world.startLevel(loader.config.data, loader.backImages, loader.frameCounts, loader.animationSets, loader.runwaterImages, loader.otherImages);
                         this.owner.timer = 0;
                         // State 13 shows the level image until key 5 starts play.
                         this.owner.state = 13;

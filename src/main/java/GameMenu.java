@@ -190,7 +190,7 @@ public class GameMenu {
    * screen 4.
    */
   public void keyPressed(int key) {
-    if (key == MainCanvas.KEY_UP) {
+    if (key == GameConstants.fifteen) {
       if(state==0) {
       selectedItem--;
         // the alternate menu skips items 1 and 2
@@ -202,7 +202,7 @@ public class GameMenu {
       if(selectedLevel<0) selectedLevel=levelCount-1;
       }
     }else
-      if (key == MainCanvas.KEY_DOWN) 
+      if (key == GameConstants.negFifteen) 
       {
         if(state==0){
         selectedItem++;
@@ -212,7 +212,7 @@ public class GameMenu {
           selectedLevel++;
           if(selectedLevel>levelCount-1) selectedLevel=0;
         }
-    }else if(key==MainCanvas.KEY_LEFT||key==MainCanvas.KEY_RIGHT){
+    }else if(key==GameConstants.dirLeft||key==GameConstants.dirRight){
       if(state==4){
         // Turning music back on restarts track "1" rather than resuming.
         if(soundOff==1){

@@ -206,11 +206,11 @@ public class GameScene {
             table[0] = enemyKinds;
             table[1] = enemyX;
             table[2] = enemyY;
-            MissionLoader.processTable(table, "glass");
+            MissionLoader.dumpTable(table, "glass");
             table[0] = barKinds;
             table[1] = barX;
             table[2] = barY;
-            MissionLoader.processTable(table, "map");
+            MissionLoader.dumpTable(table, "map");
         } else if (levelType == 3) {
             // level 3 layout
             barKinds = new int[58];
@@ -736,18 +736,18 @@ public class GameScene {
             popup.draw(g);
             // Level 2 extends the popup with 14 more copies, 20 pixels apart to the left, forming
             // a run 280 pixels long.
-            if (popup.framesLeft > 0) {
+            if (popup.left > 0) {
                 for (int i = 1; i < 15; i++) {
-                    g.drawImage(popup.frames[popup.framesLeft],
+                    g.drawImage(popup.frames[popup.left],
                         popup.x - (i * 20), popup.y, popup.anchor);
                 }
             }
         } else if (levelType == 1) {
             popup.draw(g);
-            if (popup.framesLeft > 0) {
+            if (popup.left > 0) {
                 // Level 1 stacks 7 more copies downward, 20 pixels apart.
                 for (int i = 1; i < 8; i++) {
-                    g.drawImage(popup.frames[popup.framesLeft],
+                    g.drawImage(popup.frames[popup.left],
                         popup.x, popup.y + (i * 20), popup.anchor);
                 }
             }
@@ -778,8 +778,8 @@ public class GameScene {
                 }
                 popup.draw(g);
                 // The popup is rewound so it keeps looping while the boss stays stunned.
-                if (popup.framesLeft == 0) {
-                    popup.framesLeft = 2;
+                if (popup.left == 0) {
+                    popup.left = 2;
                 }
             }
         }
@@ -1267,7 +1267,7 @@ public class GameScene {
                     }
 
                     // process enemy movement and state changes
-                    enemy2.interact(player, tileMap, levelType,
+                    enemy2.setup(player, tileMap, levelType,
                         cameraOffset, tileRows);
 
                     if (enemy2.stunned) {
@@ -1280,7 +1280,7 @@ public class GameScene {
                             hitBox[2] -= 4;
                             hitBox[3] -= 4;
                         } else {
-                            hitBox = enemy2.hitBox.getBounds();
+                            hitBox = enemy2.animation.getBounds();
                         }
                         // Contact and attack hits in this loop require !player.flashing, which
                         // restart sets.
@@ -1365,7 +1365,7 @@ public class GameScene {
                             }
                             if (hitMatch
                                 && player.collidesWith(
-                                    enemy2.hitBox.getBounds())) {
+                                    enemy2.animation.getBounds())) {
                                 player.takeHit(enemy2.facing,
                                     enemy2.state,
                                     enemy2.lastTarget,
@@ -1535,7 +1535,7 @@ public class GameScene {
                             int popupType =
                                 GameUtils.randomRange(0,
                                     hudButtons.length);
-                            if (hudButtons[popupType].framesLeft <= 0) {
+                            if (hudButtons[popupType].left <= 0) {
                                 if (popupType == 0) {
                                     if (enemy2.lastTarget == GameConstants.dirLeft) {
                                         hudButtons[popupType].anchor = 24;
@@ -1557,7 +1557,7 @@ public class GameScene {
                             }
                             // The slot 2 effect restarts when idle and is pinned to the enemy
                             // every tick.
-                            if (hudButtons[2].framesLeft <= 0) {
+                            if (hudButtons[2].left <= 0) {
                                 hudButtons[2].reset(4, enemy2.x,
                                     enemy2.y - 20);
                             }
@@ -1608,7 +1608,7 @@ public class GameScene {
                                         intersection[1]);
                                     // Without horizontal air movement the landing stops the
                                     // player; otherwise the player continues into negThirtyFive.
-                                    if (player.airMove == 0) {
+                                    if (player.homeX == 0) {
                                         player.direction = GameConstants.dirNone;
                                         player.setState(GameConstants.twenty);
                                     } else {
@@ -1637,14 +1637,14 @@ public class GameScene {
                     }
                     // While airMove is set, the player keeps steering toward hitSide during the
                     // fall.
-                    if (player.airMove != 0) {
+                    if (player.homeX != 0) {
                         handleHit(player.hitSide);
                     }
                 } else if (player.state != GameConstants.twentyFour) {
                     // On step 6 of negFourty the player is moved once toward hitSide and the step
                     // counter is reduced.
                     if (player.state == GameConstants.negFourty
-                        && player.stepCount == 6) {
+                        && player.attackKind == 6) {
                         handleHit(player.hitSide);
                         player.reduceStep(6);
                     } else {
@@ -1665,7 +1665,7 @@ public class GameScene {
                                         && (enemy3.alive
                                             || enemy3.kind == 13)
                                         && enemy3
-                                            .collidesWith(player.hitBox.getBounds())) {
+                                            .collidesWith(player.animation.getBounds())) {
                                         if (enemy3.kind < 6) {
                                             // Kind 4 with health left has a one-in-two chance of
                                             // onKilled instead of a normal damage hit.
@@ -1728,7 +1728,7 @@ public class GameScene {
                                                 }
                                             }
                                         } else if (enemy3.kind == 9) {
-                                            if (hudButtons[2].framesLeft <= 0) {
+                                            if (hudButtons[2].left <= 0) {
                                                 hudButtons[2]
                                                     .reset(4,
                                                         enemy3.x,
@@ -1749,7 +1749,7 @@ public class GameScene {
                                                 GameUtils.randomRange(
                                                     0,
                                                     hudButtons.length);
-                                            if (hudButtons[buttonIndex].framesLeft <= 0) {
+                                            if (hudButtons[buttonIndex].left <= 0) {
                                                 if (buttonIndex == 0) {
                                                     if (enemy3.lastTarget == GameConstants.dirLeft) {
                                                         // Anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
@@ -1777,7 +1777,7 @@ public class GameScene {
                                 // The ability strike tests a line (lineStartX, lineEndX,
                                 // lineDepth) against each enemy's vertical span from y -
                                 // attackRange to y - reserved at its x.
-                                player.updateStrike();
+                                player.updateLinePositions();
                                 for (int idx = 0; idx < actors
                                         .size(); idx++) {
                                     Enemy enemy2 = (Enemy) actors
@@ -1863,7 +1863,7 @@ public class GameScene {
                                                     GameUtils.randomRange(
                                                         0,
                                                         hudButtons.length);
-                                                if (hudButtons[buttonIndex].framesLeft <= 0) {
+                                                if (hudButtons[buttonIndex].left <= 0) {
                                                     if (buttonIndex == 0) {
                                                         if (enemy2.lastTarget == GameConstants.dirLeft) {
                                                             hudButtons[buttonIndex].anchor = 17;
@@ -2146,7 +2146,7 @@ public class GameScene {
             // check.
             cameraOffset += i;
             if (tileMap != null) {
-                tileMap.scroll(i, 0);
+                tileMap.move(i, 0);
             }
             // player.reach moves with the world, as the enemy x values below do.
             player.reach += i;
@@ -2509,7 +2509,7 @@ public class GameScene {
         if (currentStage == totalStages) {
             bossPhase = true;
             if (popup != null) {
-                popup.framesLeft = 0;
+                popup.left = 0;
             }
             if (enemy.kind < 10) {
                 actors.removeAllElements();

@@ -127,7 +127,7 @@ public class Hero extends Actor2
 		}
 
 		// Draw the attack effects
-		this.effects.draw(g);
+		this.animation.draw(g);
 		if (this.effectPlayer != null) {
 			this.effectPlayer.draw(g);
 		}
@@ -272,11 +272,11 @@ public class Hero extends Actor2
 				if (this.y > 283 && this.effectPlayer != null) {
 					if (this.lastTarget == dirRight) {
 						this.effectPlayer.setFrames(this.hitFrames);
-						this.effectPlayer.play(3, this.x + 10, this.y - 8);
+						this.effectPlayer.reset(3, this.x + 10, this.y - 8);
 						this.effectPlayer.anchor = (0x4 | 0x20);
 					} else if (this.lastTarget == dirLeft) {
 						this.effectPlayer.setFrames(this.hitFramesMirror);
-						this.effectPlayer.play(3, this.x - 10, this.y - 8);
+						this.effectPlayer.reset(3, this.x - 10, this.y - 8);
 						this.effectPlayer.anchor = (0x8 | 0x20);
 					}
 				}
@@ -311,11 +311,11 @@ public class Hero extends Actor2
 				this.drawOffsetX = 3;
 
 				if (this.lastTarget == dirRight) {
-					this.effects.setFrames(this.effectFrames);
-					this.effects.play(4, this.x - 14, this.y - 46);
+					this.animation.setFrames(this.effectFrames);
+					this.animation.reset(4, this.x - 14, this.y - 46);
 				} else if (this.lastTarget == dirLeft) {
-					this.effects.setFrames(this.effectFramesMirror);
-					this.effects.play(4, this.x + 14, this.y - 46);
+					this.animation.setFrames(this.effectFramesMirror);
+					this.animation.reset(4, this.x + 14, this.y - 46);
 				}
 			} else if (this.stateTimer == 3) {
 				this.frame = base + 2;
@@ -356,11 +356,11 @@ public class Hero extends Actor2
 				this.drawOffsetX = -6;
 
 				if (this.lastTarget == dirRight) {
-					this.effects.setFrames(this.idleFrames);
-					this.effects.play(4, this.x - 24, this.y - 60);
+					this.animation.setFrames(this.idleFrames);
+					this.animation.reset(4, this.x - 24, this.y - 60);
 				} else if (this.lastTarget == dirLeft) {
-					this.effects.setFrames(this.walkFrames);
-					this.effects.play(4, this.x + 24, this.y - 60);
+					this.animation.setFrames(this.walkFrames);
+					this.animation.reset(4, this.x + 24, this.y - 60);
 				}
 			}
 		} // End of "else if (this.state == fortyTwo)"
@@ -378,11 +378,11 @@ public class Hero extends Actor2
 				this.drawOffsetX = 0;
 
 				if (this.lastTarget == dirRight) {
-					this.effects.setFrames(this.attackFrames);
-					this.effects.play(4, this.x - 24, this.y - 50);
+					this.animation.setFrames(this.attackFrames);
+					this.animation.reset(4, this.x - 24, this.y - 50);
 				} else if (this.lastTarget == dirLeft) {
-					this.effects.setFrames(this.deathFrames);
-					this.effects.play(4, this.x + 24, this.y - 50);
+					this.animation.setFrames(this.deathFrames);
+					this.animation.reset(4, this.x + 24, this.y - 50);
 				}
 			}
 		} // End of "else if (this.state == fortyThree)"
@@ -578,8 +578,8 @@ public class Hero extends Actor2
 	}
 
 	public void takeHit(int damage, int attackType, int side, Image[] particles) {
-		this.effects.setFrames(particles);
-		this.effects.play(4, this.x, this.y - 35);
+		this.animation.setFrames(particles);
+		this.animation.reset(4, this.x, this.y - 35);
 
 		this.health -= damage;
 		this.hitSide = side;

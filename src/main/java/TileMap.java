@@ -90,6 +90,7 @@ public class TileMap extends Actor
       {
         if ( tiles[row][col] > 0 )
         { 
+          g.drawImage( tileImages[tiles[row][col] - 1], x + col * tileWidth, y + row * tileHeight, Graphics.TOP | Graphics.LEFT );
         }
       }
     }
