@@ -4,8 +4,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the real MIDlet in MicroEmulator's headless host, once per JVM, and plays
- * it through GameCanvas's key handlers as a player would, reading the screen state to decide.
+ * Test helper: starts the real MIDlet in MicroEmulator's headless host, afresh for each test, and
+ * plays it through GameCanvas's key handlers as a player would, reading the screen state to decide.
  */
 public class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;

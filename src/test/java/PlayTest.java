@@ -153,8 +153,9 @@ public class PlayTest {
     }
 
     /**
-     * Beats the boss of the mission, with the enemies before it taken as met and the boss down to
-     * its last point of health. With shortcut the stage in play is made the last but one.
+     * Beats the boss of the mission, with the enemies before it taken as met, the boss down to its
+     * last point of health and the hero kept at full health. With shortcut the stage in play is
+     * made the last but one.
      */
     void beatTheBoss(boolean shortcut) throws Exception {
         if (shortcut) {
@@ -162,6 +163,7 @@ public class PlayTest {
         }
         Phone.fight("the boss", new Phone.Condition() {
             public boolean holds() {
+                h.health = 50;
                 if (!w.bossPhase) {
                     w.spawnCount = w.maxSpawn;
                 } else if (w.actors.size() > 0) {
