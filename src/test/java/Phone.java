@@ -208,7 +208,7 @@ public class Phone {
         long end = System.currentTimeMillis() + ms;
         int lastX = 0, lastWorld = 0, stuck = 0;
         Enemy target = null, nearest;
-        java.util.Vector beaten = new java.util.Vector();
+        java.util.Vector seen = new java.util.Vector();
         try {
             while (!done.holds()) {
                 if (System.currentTimeMillis() > end) {
@@ -218,8 +218,8 @@ public class Phone {
                 Thread.sleep(45);
                 for (int i = 0; i < w.actors.size(); i++) {
                     Object e = w.actors.elementAt(i);
-                    if (beaten((Enemy) e) && !beaten.contains(e)) {
-                        beaten.addElement(e);
+                    if (beaten((Enemy) e) && !seen.contains(e)) {
+                        seen.addElement(e);
                     }
                 }
                 if (canvas.state != 12 || w.state != 0 || w.tileFlag) {
@@ -293,6 +293,6 @@ public class Phone {
         } finally {
             release();
         }
-        return beaten.size();
+        return seen.size();
     }
 }

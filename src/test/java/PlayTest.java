@@ -132,17 +132,18 @@ public class PlayTest {
     public void gameOverContinuesTheStageOrReturnsToTheMenu() throws Exception {
         play(3);
         die();
-        Object[] before = w.images;
+        final Object[] before = w.images;
         Phone.press(Phone.LEFT_SOFT);
+        // restart puts the scene back in play first, then the back pictures are loaded again
         Phone.waitFor("the stage again", new Phone.Condition() {
             public boolean holds() {
-                return w.state == 0;
+                return w.state == 0 && w.images != null && w.images != before;
             }
         }, 3000);
         assertFalse(w.gameOver);
         assertEquals(50, h.health);
         assertEquals(1, w.currentStage);
-        assertTrue("the back pictures are loaded again", w.images != before && w.images.length == before.length);
+        assertEquals("the back pictures are loaded again", before.length, w.images.length);
         Thread.sleep(2000);
         die();
         Phone.press(Phone.RIGHT_SOFT);
