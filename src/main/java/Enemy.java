@@ -1161,7 +1161,7 @@ public class Enemy extends Actor2 {
 			currentFrameParts = new int[][] { {frame} };
 			frames[frame] = GameUtils.replaceBackground(frames[frame], -1124073472);
 			if (kind == 9) {
-				// A mode of -1 still passes the effectMode <= 0 check in takeDamage and onKilled,
+				// A mode of -1 still passes the animation.left <= 0 check in takeDamage and onKilled,
 				// so a hit effect can spawn.
 				animation.left = -1;
 			}

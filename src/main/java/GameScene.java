@@ -1635,7 +1635,7 @@ public class GameScene {
                             player.y = playerNewY;
                         }
                     }
-                    // While airMove is set, the player keeps steering toward hitSide during the
+                    // While homeX is set, the player keeps steering toward hitSide during the
                     // fall.
                     if (player.homeX != 0) {
                         handleHit(player.hitSide);
