@@ -213,8 +213,6 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 14:
                             // Counted here and checked in drawScreen, which returns to the menu
                             // after 50 frames.
-                            this.timer++;
-                            break;
                         case -10:
                             // Counted here and read by drawScreen for the loading bar.
                             this.timer++;
