@@ -232,10 +232,10 @@ public class Actor2 extends Actor
   {
     int ax = 0, ay = 0, bx = 0, by = 0;
     if ( other.visible == false || visible == false ) { return false; }
-    ax = 0;
-    ay = 0;
-    bx = 0;
-    by = 0;
+    ax = x;
+    ay = y;
+    bx = other.x;
+    by = other.y;
     if ( ( ( bx - ax ) * ( bx - ax ) ) + 
          ( ( by - ay ) * ( by - ay ) ) > range * range ) { return false; }
     return true;

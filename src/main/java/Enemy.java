@@ -554,7 +554,7 @@ public class Enemy extends Actor2 {
 					// A homeX below 2 is the knock-down launch used by startCharge(1, ...) in
 					// takeDamage; other kinds get their own setHome values.
 					setHome(0, -6);
-				} else if (kind == 1) {
+				} else if (kind == 1 || kind == 4) {
 					setHome(6, 4);
 				} else if (kind == 2) {
 					setHome(2, 4);

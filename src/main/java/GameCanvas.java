@@ -128,7 +128,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (this.timer++ > 100) {
                                 this.timer = 0;
                             }
-                            this.introAnimation.update();
+                            // drawScreen drops the intro when it ends, which may fall in this frame.
+                            SparkSystem intro = this.introAnimation;
+                            if (intro != null) {
+                                intro.update();
+                            }
                             break;
                         case 10:
                             if (this.timer++ > 100) {
@@ -136,6 +140,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             if (this.introCounter < 100) {
                                 this.introCounter++;
+                                // introCounter is 2 on one frame only, so one loader starts.
+                                if (this.introCounter == 2) {
+                                    new GameLoader(this).start();
+                                }
                             }
                             break;
                         case 11:
@@ -693,12 +701,6 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        // In state 10 the run loop raises introCounter by one per frame up to 100,
-                        // so the value 2 holds for a single frame; the loader thread is started
-                        // from whichever paint sees it.
-                        if (this.introCounter == 2) {
-                            new GameLoader(this).start();
-                        }
                         // timer was set to 50 when a soft key was chosen on the first screen, so
                         // once startRequested is set the title appears at once rather than after
                         // 40 white frames.

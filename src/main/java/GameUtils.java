@@ -29,6 +29,7 @@ public class GameUtils {
             for (int i = is.read(); i >= 0; i = is.read()) {
                 baos.write(i);
             }
+            is.close();
             result = baos.toByteArray();
         }
         catch (Exception e) {
@@ -42,13 +43,18 @@ public class GameUtils {
         String strAll = "";
         byte[] byteTmp = new byte[1024];
         InputStream in = null;
+        int count;
         try{
             in = GameUtils.INSTANCE.getClass().getResourceAsStream(filename);
             
-            while ((in.read(byteTmp)) != -1){
+            while ((count = in.read(byteTmp)) != -1){
                 StringBuffer sb = new StringBuffer("");
+                if (count % 2 != 0) {
+                    // a character's high byte comes with the next read
+                    byteTmp[count++] = (byte) in.read();
+                }
                 // Each character is two bytes, low byte first
-                for (int i = 0; i < byteTmp.length; ){
+                for (int i = 0; i < count; ){
                     int tmp = byteTmp[i++];
                     if (tmp < 0)
                         tmp += 256;
@@ -110,7 +116,7 @@ public class GameUtils {
             currentMusic = name;
             if(player == null)
                 loadMusic(currentMusic);
-            if(player.getState() != Player.STARTED){
+            if(player != null && player.getState() != Player.STARTED){
                 try{
                     player.start();
                 }
@@ -264,7 +270,7 @@ public class GameUtils {
                 continue;
             }
             pixels[i] <<= 8;
-            pixels[i] >>= 8;
+            pixels[i] >>>= 8;
             pixels[i] |= rgb;
         }
         return Image.createRGBImage(pixels, width, height, true);

@@ -20,7 +20,7 @@ public class ImageLoader extends Thread
   Image[] backImages;
   MissionLoader config;
   int mode;
-  boolean finished;
+  volatile boolean finished;
   boolean loadedMain;  
 
   public ImageLoader( ) { resourceLoader = new ResourceLoader( ); }

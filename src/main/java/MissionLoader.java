@@ -12,7 +12,7 @@ public class MissionLoader implements Runnable
     StageConfig data;
     
     String text = null;
-    boolean loaded;
+    volatile boolean loaded;
     
     MissionLoader()
     {

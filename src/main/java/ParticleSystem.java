@@ -127,12 +127,12 @@ class ParticleSystem
         if(x1==x2){
             for (int i = 0; i < particles.length; i++){
                 particles[i].posX = x1;
-                particles[i].posY=GameUtils.randomRange(y1, y2 + 1);
+                particles[i].posY=GameUtils.randomRange(Math.min(y1, y2), Math.max(y1, y2) + 1);
             }
         }else
         if(y1==y2){
             for (int i = 0; i < particles.length; i++){
-                particles[i].posX=GameUtils.randomRange(x1, x2 + 1);
+                particles[i].posX=GameUtils.randomRange(Math.min(x1, x2), Math.max(x1, x2) + 1);
                 particles[i].posY = y1 ;
             }
         }else

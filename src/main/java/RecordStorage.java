@@ -59,6 +59,13 @@ public class RecordStorage {
             e.printStackTrace();
         }
 
+        //Close record store
+        try{
+            recordStore.closeRecordStore();
+        }
+        catch(Exception e){
+            e.printStackTrace();
+        }
     }
 
     public int loadMisNo() {
@@ -119,6 +126,7 @@ public class RecordStorage {
         try{
             recordStore = RecordStore.openRecordStore(storeName, true);
             if (recordStore.getNumRecords() == 0){
+                recordStore.closeRecordStore();
                 return true;
             }
         }

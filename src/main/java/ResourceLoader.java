@@ -230,11 +230,12 @@ public class ResourceLoader
     {
         int shortVal = 0;
         int offset = 1;
+        DataInputStream dis = null;
         
         try
         {
             imageStream = this.getClass().getResourceAsStream("" + resourcePath);
-            DataInputStream dis = new DataInputStream(imageStream);
+            dis = new DataInputStream(imageStream);
             
             int numImages = dis.readUnsignedByte();
             imageSizes = new int[numImages];
@@ -251,7 +252,7 @@ public class ResourceLoader
             for(int x = 0; x < start; x++)
             {
                 // The extra 1 skips the padding byte after each image.
-                dis.skip(imageSizes[x] + 1);
+                dis.skipBytes(imageSizes[x] + 1);
             }
             
             for(int x = 0; x < quantity; x++)
@@ -259,7 +260,7 @@ public class ResourceLoader
                 // create image
                 imageBytes = null;
                 imageBytes = new byte[imageSizes[start + x]];
-                dis.read(imageBytes);		
+                dis.readFully(imageBytes);		
                 target[x] = Image.createImage(imageBytes, 0, imageBytes.length);
                 dis.readByte(); // skip the padding character
                 offset += imageSizes[start + x] + 1; // 1 comes from padding
@@ -268,6 +269,11 @@ public class ResourceLoader
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try { dis.close(); }
+            catch(Exception e) { }
         }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -18,6 +20,8 @@ public class MissionsTest {
         assertEquals(1, c.level);
         assertEquals(-1, w.state);
         assertNotNull("the tutorial overlays", w.overFrames);
+        assertEquals("the mission text ends where its file ends", -1,
+            GameUtils.readUtf16Resource("/mission/mission1.txt").indexOf('\u0000'));
         Phone.passTutorial();
         assertEquals(0, w.state);
         clearFirstStage(w, 1, 10);
@@ -29,6 +33,10 @@ public class MissionsTest {
         GameScene w = Phone.fromLevelList(2);
         assertNotNull("the obstacle map", w.tileMap);
         assertNotNull(w.cannon);
+        // what mission 2 does to its tile 27, on a pixel whose red is above 127
+        int[] pixel = {0xFFC03070};
+        GameUtils.setRgbKeepAlpha(Image.createRGBImage(pixel, 1, 1, true), 0x6F000000).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals("see-through, its colour kept", 0x6FC03070, pixel[0]);
         clearFirstStage(w, 2, 10);
     }
 

@@ -203,6 +203,34 @@ public class PlayTest {
     }
 
     @Test
+    public void lastStageMinionsAreLaunchedAndFallBack() throws Exception {
+        play(4);
+        Phone.fight("the boss stage", new Phone.Condition() {
+            public boolean holds() {
+                h.health = 50;
+                if (!w.bossPhase) {
+                    w.spawnCount = w.maxSpawn;
+                }
+                return w.bossPhase;
+            }
+        }, 150000);
+        // the count the boss stage starts with, in case the line above came just after the start
+        w.spawnCount = 1;
+        Phone.walkUntil("a minion falling back", new Phone.Condition() {
+            public boolean holds() {
+                h.health = 50;
+                for (int i = 0; i < w.actors.size(); i++) {
+                    Enemy e = (Enemy) w.actors.elementAt(i);
+                    if (e.kind == 4 && e.state != GameConstants.thirtyFive) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void completeMissionRightSoftKeyReturnsToTheMenuAndSavesTheNext() throws Exception {
         play(2);
         beatTheBoss(true);
