@@ -98,6 +98,8 @@ public class PlayTest {
         play(3);
         h.health = 40;
         final Vector seen = new Vector();
+        // blows taken may outweigh the heals, so a heal is health above what the last look saw
+        final int[] last = {40};
         Phone.fight("an enemy beaten and its orb taken", new Phone.Condition() {
             public boolean holds() {
                 for (int i = 0; i < w.actors.size(); i++) {
@@ -106,7 +108,9 @@ public class PlayTest {
                         seen.addElement(s);
                     }
                 }
-                return h.health > 40 && seen.contains(new Integer(GameConstants.fifty));
+                boolean healed = h.health > last[0];
+                last[0] = h.health;
+                return healed && seen.contains(new Integer(GameConstants.fifty));
             }
         }, 120000);
         assertTrue("flinch", seen.contains(new Integer(GameConstants.negFourty))
