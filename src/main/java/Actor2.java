@@ -47,7 +47,7 @@ public class Actor2 extends Actor
     this.deathFrames = sets[3];
     this.facing = 1;
     this.frames = frames;
-    state = GameConstants.twenty;
+    state = GameConstants.stateStand;
     frame = 0;
     stateTimer = 0;
     animation = new FrameAnimation( 17 );
@@ -109,25 +109,25 @@ public class Actor2 extends Actor
       aMaxX = x + frames[frame].getWidth( )/2;
       aMaxY = y;
     }
-    else if ( kind == GameConstants.stateTwelve ){
+    else if ( kind == GameConstants.kindTwelve ){
       aMinX = x - 26;
       aMinY = y - 50;
       aMaxX = x + 26;
       aMaxY = y;      
     }
-    else if ( kind == GameConstants.stateEleven ){
+    else if ( kind == GameConstants.kindEleven ){
       aMinX = x - 15;
       aMinY = y - 40;
       aMaxX = x + 15;
       aMaxY = y;      
     }
-    else if ( kind == GameConstants.stateThirteen ){
+    else if ( kind == GameConstants.kindThirteen ){
       aMinX = x - 20;
       aMinY = y - 60;
       aMaxX = x + 20;
       aMaxY = y;      
     }    
-    else if ( kind == GameConstants.stateFourteen ){
+    else if ( kind == GameConstants.kindFourteen ){
       aMinX = x - 25;
       aMinY = y - 60;
       aMaxX = x + 25;
@@ -147,20 +147,20 @@ public class Actor2 extends Actor
   }
 
   /**
-   * Setting the current state again is ignored, except for thirtySix and negFourty, which restart
+   * Setting the current state again is ignored, except for stateFalling and stateHurt, which restart
    * stateTimer.
    */
   public void setState( int state )
   {
     if ( this.state == state )
     {
-      if ( ( this.state == GameConstants.thirtySix ) || ( this.state == GameConstants.negFourty ) ) { stateTimer = 0; }
+      if ( ( this.state == GameConstants.stateFalling ) || ( this.state == GameConstants.stateHurt ) ) { stateTimer = 0; }
     }
     else
     {
-      if ( state == GameConstants.fortySix )
+      if ( state == GameConstants.stateSpecial )
         facing = 2;
-      else if (  state == GameConstants.forty )
+      else if (  state == GameConstants.stateAttackOne )
         facing = 1;
 
       previousState = this.state;
@@ -171,7 +171,7 @@ public class Actor2 extends Actor
 
   /**
    * Returns -2 beyond range, dirNone within minRange, and otherwise the direction towards the
-   * target, or dirNone when x is equal. Kind stateNine measures horizontal distance only. Squared
+   * target, or dirNone when x is equal. Kind kindNine measures horizontal distance only. Squared
    * distances overflow int beyond about 46340 pixels.
    */
   public int findTarget ( int tx, int ty )
@@ -182,7 +182,7 @@ public class Actor2 extends Actor
     // This local hides the facing field, which stays unchanged.
     int facing = -1;
 
-    if ( this.kind  == GameConstants.stateNine )
+    if ( this.kind  == GameConstants.kindNine )
       dist = ( x - trackX )*( x - trackX );
     else 
       dist = ( x - trackX )*( x - trackX ) + ( y - trackY )*( y - trackY );
@@ -206,10 +206,10 @@ public class Actor2 extends Actor
       facing = GameConstants.dirRight; // face right
     }
 
-    // Between minRange and range, alive is true only for kinds stateNine and stateFive.
+    // Between minRange and range, alive is true only for kinds kindNine and kindFive.
     if ( dist <= ( range )*( range ) && dist > ( minRange )*( minRange ) ) 
     {
-      if ( kind == GameConstants.stateNine || kind == GameConstants.stateFive ){
+      if ( kind == GameConstants.kindNine || kind == GameConstants.kindFive ){
         alive = true;
       }
       else
@@ -273,12 +273,12 @@ public class Actor2 extends Actor
   public void setTarget( int dx, int dy ) { targetX = x + dx;  targetY = y + dy; }
 
     /**
-     * Entering thirtySix restarts stateTimer even when the actor is already in that state.
+     * Entering stateFalling restarts stateTimer even when the actor is already in that state.
      */
     public void setHome( int x, int y )
     {
         this.homeX = x;  this.homeY = y;
-        setState( GameConstants.thirtySix );
+        setState( GameConstants.stateFalling );
     }  
 
 

@@ -34,7 +34,7 @@ public class Enemy extends Actor2 {
 		defense = bg;
 		speedX = 4;
 		speedY = 0;
-		state = GameConstants.twentyTwo;
+		state = GameConstants.stateWalk;
 		armor = 0;
 		randomRange = 4;
 		if (kind == 12) {
@@ -81,7 +81,7 @@ public class Enemy extends Actor2 {
 		defense = bg;
 		speedX = 4;
 		speedY = 0;
-		state = GameConstants.thirtySix;
+		state = GameConstants.stateFalling;
 		armor = 0;
 		randomRange = 4;
 		if (kind == 1) {
@@ -121,7 +121,7 @@ public class Enemy extends Actor2 {
 			range = 100;
 			minRange = 4;
 			attackRange = 40;
-			state = GameConstants.twenty;
+			state = GameConstants.stateStand;
 			animation.setFrames(idleFrames);
 			animation.reset(3, 0, 0);
 		} else if (kind == 5) {
@@ -141,7 +141,7 @@ public class Enemy extends Actor2 {
 		} else if (lastTarget == GameConstants.dirLeft) {
 			f = frameCount;
 		} int last = 0;
-		if (state == GameConstants.twenty) {
+		if (state == GameConstants.stateStand) {
 			stateTimer++;
 			if (kind == 1 || kind == 3 || kind == 5) {
 				frame = f + 2;
@@ -162,7 +162,7 @@ public class Enemy extends Actor2 {
 			} else if (kind == 4) {
 				frame = f + 7;
 			}
-		} else if (state == GameConstants.twentyTwo) {
+		} else if (state == GameConstants.stateWalk) {
 			stateTimer++;
 			int max = 8;
 			if (kind == 1 || kind == 11) {
@@ -206,7 +206,7 @@ public class Enemy extends Actor2 {
 			if (stateTimer == max) {
 				stateTimer = 0;
 			}
-		} else if (state == GameConstants.negTwentyTwo) {
+		} else if (state == GameConstants.stateDodge) {
 			stateTimer++;
 			if (kind == 12) {
 				last = 16;
@@ -243,17 +243,17 @@ public class Enemy extends Actor2 {
 			}
 			if (stateTimer == last) {
 				if (kind == 13 && !stunned) {
-					setState(GameConstants.fortyFive);
+					setState(GameConstants.stateBossKnockdown);
 				} else {
 					stateTimer = 0;
 					if (GameUtils.randomRange(0, 2) == 0) {
-						setState(GameConstants.twenty);
+						setState(GameConstants.stateStand);
 					} else {
-						setState(GameConstants.fortySix);
+						setState(GameConstants.stateSpecial);
 					}
 				}
 			}
-		} else if (state == GameConstants.forty) {
+		} else if (state == GameConstants.stateAttackOne) {
 			stateTimer++;
 			int max = 8;
 			if (kind == 1) {
@@ -332,13 +332,13 @@ public class Enemy extends Actor2 {
 				}
 			}
 			if (stateTimer == max) {
-				setState(GameConstants.twenty);
-				// Kinds 3 and 4 chain into fortyOne half the time instead of standing.
+				setState(GameConstants.stateStand);
+				// Kinds 3 and 4 chain into stateAttackTwo half the time instead of standing.
 				if ((kind == 3 || kind == 4) && GameUtils.randomRange(0, 2) == 0) {
-					setState(GameConstants.fortyOne);
+					setState(GameConstants.stateAttackTwo);
 				}
 			}
-		} else if (state == GameConstants.fortyOne) {
+		} else if (state == GameConstants.stateAttackTwo) {
 			stateTimer++;
 			if (kind == 1) {
 				last = 8;
@@ -355,9 +355,9 @@ public class Enemy extends Actor2 {
 						animation.reset(4, x+10, y-56);
 					}
 				} else if (stateTimer == 6) {
-					// At tick 6 kind 1 returns to forty half the time, before last (8) is reached.
+					// At tick 6 kind 1 returns to stateAttackOne half the time, before last (8) is reached.
 					if (GameUtils.randomRange(0, 2) == 0) {
-						setState(GameConstants.forty);
+						setState(GameConstants.stateAttackOne);
 					}
 				}
 			} else if (kind == 3) {
@@ -389,13 +389,13 @@ public class Enemy extends Actor2 {
 					}
 				}
 			} else if (kind == 5) {
-				// Kind 5 has no fortyOne animation and is sent to forty at once.
-				setState(GameConstants.forty);
+				// Kind 5 has no stateAttackTwo animation and is sent to stateAttackOne at once.
+				setState(GameConstants.stateAttackOne);
 			}
 			if (stateTimer == last) {
-				setState(GameConstants.twenty);
+				setState(GameConstants.stateStand);
 			}
-		} else if (state == GameConstants.fortyFour) {
+		} else if (state == GameConstants.stateBossStrike) {
 			stateTimer++;
 			if (kind == 12) {
 				last = 6;
@@ -449,14 +449,14 @@ public class Enemy extends Actor2 {
 			}
 			if (stateTimer == last) {
 				if (kind == 12) {
-					setState(GameConstants.fortyFive);
+					setState(GameConstants.stateBossKnockdown);
 				} else if (kind == 13 && (GameUtils.randomRange(0, 4) == 0)) {
-					setState(GameConstants.fortySix);
+					setState(GameConstants.stateSpecial);
 				} else {
-					setState(GameConstants.twenty);
+					setState(GameConstants.stateStand);
 				}
 			}
-		} else if (state == GameConstants.fortyFive) {
+		} else if (state == GameConstants.stateBossKnockdown) {
 			stateTimer++;
 			if (kind == 12) {
 				last = 4;
@@ -488,9 +488,9 @@ public class Enemy extends Actor2 {
 				}
 			}
 			if (stateTimer == last) {
-				setState(GameConstants.twenty);
+				setState(GameConstants.stateStand);
 			}
-		} else if (state == GameConstants.negFourty || state == GameConstants.negFortyOne) {
+		} else if (state == GameConstants.stateHurt || state == GameConstants.stateHurtAlternate) {
 			stateTimer++;
 			int max = 3;
 			// The body is nudged 1 px on tick 1 and back on tick 2, a shake with no net move.
@@ -508,7 +508,7 @@ public class Enemy extends Actor2 {
 				}
 			}
 			if (kind == 1 || kind == 3 || kind == 4) {
-				if (state == GameConstants.negFourty) {
+				if (state == GameConstants.stateHurt) {
 					f += 0;
 				} else {
 					f++;
@@ -527,13 +527,13 @@ public class Enemy extends Actor2 {
 			frame = f;
 			if (stateTimer == max) {
 				// An enemy hit while airborne goes back to falling instead of standing.
-				if (previousState == GameConstants.thirtySix || previousState == GameConstants.thirtyFive) {
-					setState(GameConstants.thirtySix);
+				if (previousState == GameConstants.stateFalling || previousState == GameConstants.stateRising) {
+					setState(GameConstants.stateFalling);
 				} else {
-					setState(GameConstants.twenty);
+					setState(GameConstants.stateStand);
 				}
 			}
-		} else if (state == GameConstants.thirtyFive) { // airborne: rises by a shrinking step each tick
+		} else if (state == GameConstants.stateRising) { // airborne: rises by a shrinking step each tick
 			stateTimer++;
 			if (kind == 1 || kind == 3 || kind == 11 || kind == 4 || kind == 5) {
 				f += homeX;
@@ -567,7 +567,7 @@ public class Enemy extends Actor2 {
 				y -= temp;
 			}
 			frame = f;
-		} else if (state == GameConstants.thirtySix) { // falling
+		} else if (state == GameConstants.stateFalling) {
 			stateTimer++;
 			if (kind == 1 || kind == 3 || kind == 4) {
 				f += homeX;
@@ -587,7 +587,7 @@ public class Enemy extends Actor2 {
 			} else {
 				x+=homeY;
 			}
-		} else if (state == GameConstants.twentyOne) {
+		} else if (state == GameConstants.stateDying) {
 			stateTimer++;
 			int max;
 			if (kind < 10) {
@@ -626,16 +626,16 @@ public class Enemy extends Actor2 {
 			if (stateTimer == max) {
 				if (kind > 10) {
 					finished = true;
-					setState(GameConstants.twenty);
+					setState(GameConstants.stateStand);
 				} else {
 					y -= 31;
-					// The switch to fifty raises y by 31 and sets frame 2, which render then takes
+					// The switch to stateOrb raises y by 31 and sets frame 2, which render then takes
 					// from alternateImages.
-					setState(GameConstants.fifty);
+					setState(GameConstants.stateOrb);
 					frame = 2;
 				}
 			}
-		} else if (state == GameConstants.fifty) {
+		} else if (state == GameConstants.stateOrb) {
 			stateTimer++;
 			// The eight-tick cycle moves y by -4, -4, 0, 0, +4, +4, 0, 0, so the net change per
 			// cycle is zero.
@@ -662,7 +662,7 @@ public class Enemy extends Actor2 {
 			if (stateTimer > 50) {
 				finished = true;
 			}
-		} else if (state == GameConstants.negThirtyFive) {
+		} else if (state == GameConstants.stateKnockedDown) {
 			stateTimer++;
 			int max = 11;
 			if (kind == 5) {
@@ -681,9 +681,9 @@ public class Enemy extends Actor2 {
 			}
 			frame = f;
 			if (stateTimer == max) {
-				setState(GameConstants.twenty);
+				setState(GameConstants.stateStand);
 			}
-		} else if (state == GameConstants.fortySix) {
+		} else if (state == GameConstants.stateSpecial) {
 			stateTimer++;
 			if (kind == 12) {
 				f += 8;
@@ -735,14 +735,14 @@ public class Enemy extends Actor2 {
 					// Kind 13 turns round after this move and then attacks.
 					lastTarget = -lastTarget;
 					direction = -direction;
-					setState(GameConstants.fortyFour);
-				} else if (kind == 4 && (previousState == GameConstants.thirtyFive || previousState == GameConstants.thirtySix)) {
+					setState(GameConstants.stateBossStrike);
+				} else if (kind == 4 && (previousState == GameConstants.stateRising || previousState == GameConstants.stateFalling)) {
 					setHome(2, -4);
 				} else {
-					setState(GameConstants.twenty);
+					setState(GameConstants.stateStand);
 				}
 			}
-		} else if (state == GameConstants.fiftyOne) {
+		} else if (state == GameConstants.stateStunAttack) {
 			stateTimer++;
 			int max = 9;
 			f += 11;
@@ -759,13 +759,13 @@ public class Enemy extends Actor2 {
 				}
 			}
 			if (stateTimer == max) {
-				setState(GameConstants.twenty);
+				setState(GameConstants.stateStand);
 			}
 		}
 	}
 	
 	public void setup(Hero hero, TileMap map, int moveState, int yLevel, int[][] solidBlocks) {
-		if (state == GameConstants.twenty || state == GameConstants.twentyTwo || state == GameConstants.negTwentyTwo) {
+		if (state == GameConstants.stateStand || state == GameConstants.stateWalk || state == GameConstants.stateDodge) {
 			// The post-increment makes a decision on every fifth call (armor 0 to 3 only count up,
 			// 4 passes), and armor is set back to 0 once the decision is made.
 			if (armor++ >= 4) {
@@ -777,55 +777,55 @@ public class Enemy extends Actor2 {
 					if (kind == 1 || kind == 3 || kind == 9 || kind == 11 || kind == 4) {
 						if (GameUtils.randomRange(0, randomRange) == 0) {
 							if (kind == 9) {
-								setState(GameConstants.fortySix);
+								setState(GameConstants.stateSpecial);
 							} else if (kind == 11) {
-								setState(GameConstants.fortyFour);
+								setState(GameConstants.stateBossStrike);
 							} else if (GameUtils.randomRange(2, 4) == 2) {
-								setState(GameConstants.forty);
+								setState(GameConstants.stateAttackOne);
 							} else {
-								setState(GameConstants.fortyOne);
+								setState(GameConstants.stateAttackTwo);
 							}
 						} else {
-							setState(GameConstants.twenty);
+							setState(GameConstants.stateStand);
 						}
 					} else if (kind == 2) {
 					
 					} else if (kind == 12) {
-						// Kind 12 does not start this attack while the hero is in negThirtyFive or
-						// negFourty.
-						if (GameUtils.randomRange(0, 2) == 0 && (hero.state != GameConstants.negThirtyFive && hero.state != GameConstants.negFourty)) {
-							setState(GameConstants.fortyFour);
+						// Kind 12 does not start this attack while the hero is in stateKnockedDown or
+						// stateHurt.
+						if (GameUtils.randomRange(0, 2) == 0 && (hero.state != GameConstants.stateKnockedDown && hero.state != GameConstants.stateHurt)) {
+							setState(GameConstants.stateBossStrike);
 						} else {
-							setState(GameConstants.negTwentyTwo);
+							setState(GameConstants.stateDodge);
 							direction = -lastTarget;
 						}
 					} else if (kind == 5) {
 						int r = GameUtils.randomRange(0, 4);
 						if (r == 0) {
-							setState(GameConstants.forty);
+							setState(GameConstants.stateAttackOne);
 						} else if (r == 1) {
 							setSpeed(10, 0);
-							setState(GameConstants.negTwentyTwo);
+							setState(GameConstants.stateDodge);
 							direction = -lastTarget;
 						} else {
-							setState(GameConstants.twenty);
+							setState(GameConstants.stateStand);
 						}
 					} else if (kind == 13) {
 						int r = GameUtils.randomRange(0, 4);
 						if (r == 0) {
-							setState(GameConstants.fortyFour);
+							setState(GameConstants.stateBossStrike);
 						} else if (r == 1) {
-							setState(GameConstants.negTwentyTwo);
+							setState(GameConstants.stateDodge);
 							direction = -lastTarget;
 						} else {
-							setState(GameConstants.twenty);
+							setState(GameConstants.stateStand);
 						}
 					} else if (kind == 14) {
 						lastTarget = GameConstants.dirRight;
 					}
 				} else if (dir == -2) {
 					if (kind == 11 || kind == 5) {
-						setState(GameConstants.twentyTwo);
+						setState(GameConstants.stateWalk);
 						// The new facing is chosen by which half of the span 0 to defense x lies
 						// in.
 						if (x > (defense/2)) {
@@ -836,56 +836,56 @@ public class Enemy extends Actor2 {
 							lastTarget = GameConstants.dirLeft;
 						}
 					} else {
-						setState(GameConstants.twenty);
+						setState(GameConstants.stateStand);
 					}
 				} else if (kind == 1 || kind == 3 || kind == 12 || kind == 9 || kind == 4) {
-					if (state == GameConstants.negTwentyTwo) {
+					if (state == GameConstants.stateDodge) {
 						direction = -dir;
 					} else {
 						direction = dir;
-						setState(GameConstants.twentyTwo);
+						setState(GameConstants.stateWalk);
 					}
 				} else if (kind == 2) {
 					direction = dir;
-					setState(GameConstants.twenty);
+					setState(GameConstants.stateStand);
 				} else if (kind == 11) {
 					direction = dir;
 					if (GameUtils.randomRange(0, 8) == 0 && hero.y != 115) {
-						setState(GameConstants.fiftyOne);
+						setState(GameConstants.stateStunAttack);
 					} else {
-						setState(GameConstants.twentyTwo);
+						setState(GameConstants.stateWalk);
 					}
 				} else if (kind == 5) {
 					int randomAction = GameUtils.randomRange(0, 4);
 					if (randomAction == 0) {
 						setSpeed(10, 0);
-						setState(GameConstants.negTwentyTwo);
+						setState(GameConstants.stateDodge);
 						direction = -lastTarget;
 					} else if (randomAction == 1) {
 						direction = dir;
-						setState(GameConstants.twenty);
+						setState(GameConstants.stateStand);
 					} else {
 						direction = dir;
-						setState(GameConstants.twentyTwo);
+						setState(GameConstants.stateWalk);
 					}
 				} else if (kind == 13) {
-					if (state == GameConstants.negTwentyTwo) {
+					if (state == GameConstants.stateDodge) {
 						direction = -dir;
 					} else {
 						int randomAction = GameUtils.randomRange(0, 4);
 						if (randomAction == 0 && !stunned) {
-						    setState(GameConstants.fortyFive);
+						    setState(GameConstants.stateBossKnockdown);
 						} else if (randomAction == 1) {
-                            setState(GameConstants.fortySix);
+                            setState(GameConstants.stateSpecial);
  						} else {
 							direction = dir;
-							setState(GameConstants.twentyTwo);
+							setState(GameConstants.stateWalk);
 						}
 					}
 				}
 				armor = 0;
 			}
-			if (state == GameConstants.twentyTwo || state == GameConstants.negTwentyTwo) {
+			if (state == GameConstants.stateWalk || state == GameConstants.stateDodge) {
 				reach = x;
 				turn(direction);
 				if (kind != 9) {
@@ -907,7 +907,7 @@ public class Enemy extends Actor2 {
 					} 
 				}
 			}
-		} else if (state == GameConstants.thirtySix) { // falling until a block is hit
+		} else if (state == GameConstants.stateFalling) { // falling until a block is hit
 			if (stateTimer > 0) {
 				// The fall step grows by 10 each tick: tick 1 drops 10 px and tick 3 drops 30 px.
 				int newPosY = y + stateTimer*10;
@@ -924,21 +924,21 @@ public class Enemy extends Actor2 {
 						int[] temp = GameUtils.intersectHorizontal(action, leftX, rightX, solidBlocks[i][2] - 24 + 78 + 49);
 						if (temp != null) {
 							setPosition(temp[0], temp[1]);
-							// A knock-down landing sends a dead enemy into twentyOne and a live
+							// A knock-down landing sends a dead enemy into stateDying and a live
 							// one into its get-up state, except kind 11, which stands at once.
 							if (homeX < 2) {
 								if (health <= 0) {
-									setState(GameConstants.twentyOne);
+									setState(GameConstants.stateDying);
 								} else if (kind == 11) {
-									setState(GameConstants.twenty);
+									setState(GameConstants.stateStand);
 								} else {
-									setState(GameConstants.negThirtyFive);
+									setState(GameConstants.stateKnockedDown);
 								}
 							} else {
-								setState(GameConstants.twenty);
+								setState(GameConstants.stateStand);
 							}
 							// The landed block becomes velocity, whose first two values bound
-							// walking in the twentyTwo check.
+							// walking in the stateWalk check.
 							velocity = solidBlocks[i];
 							moved = true;
 							// The first block hit wins, so the order of solidBlocks decides which
@@ -951,9 +951,9 @@ public class Enemy extends Actor2 {
 					y = newPosY;
 				}
 			}
-		} else if ((kind == 12 || kind == 11) && state == GameConstants.negFortyOne) {
-			setState(GameConstants.fortyFour);
-		} else if (state == GameConstants.fifty) {
+		} else if ((kind == 12 || kind == 11) && state == GameConstants.stateHurtAlternate) {
+			setState(GameConstants.stateBossStrike);
+		} else if (state == GameConstants.stateOrb) {
 			int dir = findTarget(hero.x, hero.y);
 			if (dir == GameConstants.dirNone) {
 				// Each call closes half the gap with integer division; from 40 px away the gap
@@ -964,10 +964,10 @@ public class Enemy extends Actor2 {
 					finished = true;
 				}
 			}
-		} else if (state == GameConstants.fortySix) {
+		} else if (state == GameConstants.stateSpecial) {
 			if (kind == 5) {
 				if (moveState == 4) {
-					setState(GameConstants.twenty);
+					setState(GameConstants.stateStand);
 				} else if (stateTimer < 4) {
 					
 				} else {
@@ -1014,11 +1014,11 @@ public class Enemy extends Actor2 {
 	}
 	
 	public void render(Graphics g) {
-		if (state == GameConstants.fifty) {
+		if (state == GameConstants.stateOrb) {
 			g.drawImage(alternateImages[frame], x, y, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			// After its second tick the death state draws only on odd ticks, so the body blinks.
-			if (state != GameConstants.twentyOne || stateTimer <= 2 || stateTimer % 2 != 0) {
+			if (state != GameConstants.stateDying || stateTimer <= 2 || stateTimer % 2 != 0) {
 				if (kind > 10) {
 					drawParts(g, frame, lastTarget);
 					if (stunned && kind == 11) {
@@ -1047,7 +1047,7 @@ public class Enemy extends Actor2 {
 					g.drawImage(frames[frame], x, y, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}
-		} if (kind == 9 && (state != GameConstants.fifty)) {
+		} if (kind == 9 && (state != GameConstants.stateOrb)) {
 			animation.draw(g);
 			// A kind 9 effect in mode 0 is moved to mode 3 after painting.
 			if (animation.left == 0) {
@@ -1068,32 +1068,32 @@ public class Enemy extends Actor2 {
 		health -= damage;
 		if (health <= 0) {
 			// Kinds 13 and up go straight to the death state; the rest are launched by startCharge
-			// and enter twentyOne when they land with health at or below 0.
+			// and enter stateDying when they land with health at or below 0.
 			if (kind >= 13) {
-				setState(GameConstants.twentyOne);
+				setState(GameConstants.stateDying);
 			} else {
 				startCharge(1, -6, 20);
 			}
 		} else {
-			// Kinds 10 and up other than 11, and any hit that is neither heavyAttack nor fortySix,
+			// Kinds 10 and up other than 11, and any hit that is neither stateHeavyAttack nor stateSpecial,
 			// cause a flinch; otherwise the enemy is knocked up, or kind 9 flinches.
-			if ((kind >= 10 && kind != 11) || (!(bgstate == GameConstants.heavyAttack || bgstate == GameConstants.fortySix))) {
-				// Kind 13 takes no flinch during its fortyFive jump.
-				if (kind != 13 || state != GameConstants.fortyFive) {
+			if ((kind >= 10 && kind != 11) || (!(bgstate == GameConstants.stateHeavyAttack || bgstate == GameConstants.stateSpecial))) {
+				// Kind 13 takes no flinch during its stateBossKnockdown jump.
+				if (kind != 13 || state != GameConstants.stateBossKnockdown) {
 					if (kind == 14) {
 						// Kind 14 does not restart a flinch already running.
-						if (state != GameConstants.negFourty) {
-							setState(GameConstants.negFourty);
+						if (state != GameConstants.stateHurt) {
+							setState(GameConstants.stateHurt);
 						}
 					} else if (GameUtils.randomRange(0, 2) == 0) {
-						setState(GameConstants.negFortyOne);
+						setState(GameConstants.stateHurtAlternate);
 					} else {
-						setState(GameConstants.negFourty);
+						setState(GameConstants.stateHurt);
 					}
 				}
 			} else {
 				if (kind == 9) {
-					setState(GameConstants.negFourty);
+					setState(GameConstants.stateHurt);
 				} else {
 					startCharge(1, -6, 30);
 				}
@@ -1109,19 +1109,19 @@ public class Enemy extends Actor2 {
 			}
 		}
 		if (kind == 4) {
-			setState(GameConstants.fortySix);
+			setState(GameConstants.stateSpecial);
 		}
 	}
 	
 	/**
 	 * Launches the enemy: homeX, homeY and attack set the frame offset, the horizontal step and
-	 * the first rise step for thirtyFive.
+	 * the first rise step for stateRising.
 	 */
 	public void startCharge(int x, int y, int a) {
 		homeX = x;
 		homeY = y;
 		attack = a;
-		setState(GameConstants.thirtyFive);
+		setState(GameConstants.stateRising);
 	}
 	
 	public void drawParts(Graphics g, int f, int dir) {

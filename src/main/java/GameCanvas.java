@@ -174,7 +174,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // every frame.
                             if (this.world.state == 0) {
                                 this.syncInputState();
-                            } else if (GameConstants.flagJ) {
+                            } else if (GameConstants.confirmPressed) {
                                 if (this.world.gameOver) {
                                     this.world.restart();
                                     this.world.loadThumbnails();
@@ -199,8 +199,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                         new GameLoader(this).start();
                                     }
                                 }
-                                GameConstants.flagJ = false;
-                            } else if (GameConstants.flagCase) {
+                                GameConstants.confirmPressed = false;
+                            } else if (GameConstants.backPressed) {
                                 if (!this.world.gameOver) {
                                     int savedLevel = this.stage.records.loadMisNo();
                                     if (this.level + 1 <= 4 && savedLevel < this.level + 1) {
@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.stage = new GameMenu(this.screenWidth, this.screenHeight);
                                 this.loadGameImages();
                                 this.state = 11;
-                                GameConstants.flagCase = false;
+                                GameConstants.backPressed = false;
                             }
                             // update runs every frame in state 12, including the frame on which a
                             // flag above has been handled.
@@ -253,14 +253,14 @@ public class GameCanvas extends Canvas implements Runnable {
     public void syncInputState() {
         try {
             if (this.state == 12) {
-                if (GameConstants.flagE) {
+                if (GameConstants.leftHeld) {
                     // Direction is changed only when the player is not in stateSix, and in
-                    // stateEleven2 only while homeX is 0. flagE takes precedence when both flags
+                    // stateFalling only while homeX is 0. leftHeld takes precedence when both flags
                     // are set.
-                    if (this.world.player.state != GameConstants.stateSix && (this.world.player.state != GameConstants.stateEleven2 || this.world.player.homeX == 0)) {
+                    if (this.world.player.state != GameConstants.stateSix && (this.world.player.state != GameConstants.stateFalling || this.world.player.homeX == 0)) {
                         this.world.player.direction = GameConstants.dirRight;
                     }
-                } else if (GameConstants.flagF && this.world.player.state != GameConstants.stateSix && (this.world.player.state != GameConstants.stateEleven2 || this.world.player.homeX == 0)) {
+                } else if (GameConstants.rightHeld && this.world.player.state != GameConstants.stateSix && (this.world.player.state != GameConstants.stateFalling || this.world.player.homeX == 0)) {
                     this.world.player.direction = GameConstants.dirLeft;
                 }
             }
@@ -291,7 +291,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.loadGameImages();
                             this.stage.changeMode(6);
                         } else if (this.world.state == 1) {
-                            GameConstants.flagCase = true;
+                            GameConstants.backPressed = true;
                         }
                     } else if (this.state == 11) {
                         this.stage.state = 0;
@@ -316,7 +316,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         GameUtils.playMusic("sound1");
                     } else if (this.state == 12) {
                         if (this.world.state == 1) {
-                            GameConstants.flagJ = true;
+                            GameConstants.confirmPressed = true;
                         }
                     } else if (this.state == 7) {
                         this.world.cleanup();
@@ -353,8 +353,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.state = 12;
                         // Clears arrow flags left over from the level list so the player starts
                         // still.
-                        GameConstants.flagE = false;
-                        GameConstants.flagF = false;
+                        GameConstants.leftHeld = false;
+                        GameConstants.rightHeld = false;
                     } else if (this.state == 11) {
                         if (this.stage.state == 0) {
                             choice = this.stage.enterState();
@@ -367,8 +367,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (choice == 1 && this.stage.mode == 6) {
                                 this.clearImages();
                                 this.loadBackImages();
-                                GameConstants.flagE = false;
-                                GameConstants.flagF = false;
+                                GameConstants.leftHeld = false;
+                                GameConstants.rightHeld = false;
                                 this.state = 12;
                                 if (this.world != null && this.world.player != null) {
                                     this.world.player.direction = 0;
@@ -396,9 +396,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (this.state == 12) {
                         if (this.world.state == 0) {
-                            if (GameConstants.flagE) {
+                            if (GameConstants.leftHeld) {
                                 this.world.player.lastTarget = GameConstants.dirRight;
-                            } else if (GameConstants.flagF) {
+                            } else if (GameConstants.rightHeld) {
                                 this.world.player.lastTarget = GameConstants.dirLeft;
                             }
                             this.world.player.checkStateChange();
@@ -417,25 +417,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 54:
                     if (this.state == 11) {
                         if (this.stage.state == 0) {
-                            this.stage.keyPressed(GameConstants.negFifteen);
+                            this.stage.keyPressed(GameConstants.menuDown);
                         } else {
                             this.stage.keyPressed(GameConstants.dirLeft);
                         }
                     }
                     // Arrow flags are set in every state, but keyReleased clears them only outside
                     // states 9, 10, 11 and 111.
-                    GameConstants.flagF = true;
+                    GameConstants.rightHeld = true;
                     return;
                 case -3:
                 case 52:
                     if (this.state == 11) {
                         if (this.stage.state == 0) {
-                            this.stage.keyPressed(GameConstants.fifteen);
+                            this.stage.keyPressed(GameConstants.menuUp);
                         } else {
                             this.stage.keyPressed(GameConstants.dirRight);
                         }
                     }
-                    GameConstants.flagE = true;
+                    GameConstants.leftHeld = true;
                     return;
                 case -2:
                 case 56:
@@ -443,23 +443,23 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The step is sent a second time when selectedItem is 0 (down) or 2 (up,
                         // unless stage.state is 3).
                         if (this.world.state != -2 && this.stage.selectedItem == 0) {
-                            this.stage.keyPressed(GameConstants.negFifteen);
+                            this.stage.keyPressed(GameConstants.menuDown);
                         }
-                        this.stage.keyPressed(GameConstants.negFifteen);
+                        this.stage.keyPressed(GameConstants.menuDown);
                     }
-                    GameConstants.flagG = true;
+                    GameConstants.downHeld = true;
                     return;
                 case -1:
                 case 50:
                     if (this.state == 11) {
                         if (this.world.state != -2 && this.stage.selectedItem == 2 && this.stage.state != 3) {
-                            this.stage.keyPressed(GameConstants.fifteen);
+                            this.stage.keyPressed(GameConstants.menuUp);
                         }
-                        this.stage.keyPressed(GameConstants.fifteen);
+                        this.stage.keyPressed(GameConstants.menuUp);
                     } else if (this.state == 12 && this.world.state == 0) {
                         this.world.player.resetAnim();
                     }
-                    GameConstants.flagV = true;
+                    GameConstants.upHeld = true;
                     return;
                 case 48:
                     if (this.state == 12) {
@@ -489,8 +489,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (this.world.state == -1 && this.world.bonusShown && this.world.hitFlashTimer == 34) {
                             this.world.player.checkFinish();
                             this.world.bonusShown = false;
-                            GameConstants.flagE = false;
-                            GameConstants.flagF = false;
+                            GameConstants.leftHeld = false;
+                            GameConstants.rightHeld = false;
                             this.world.player.direction = GameConstants.dirNone;
                         }
                     }
@@ -509,27 +509,27 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Reaches world.player, so this is skipped in states where no world may exist
                     // yet.
                     if (this.state != 11 && this.state != 9 && this.state != 10 && this.state != 111) {
-                        GameConstants.flagF = false;
+                        GameConstants.rightHeld = false;
                         this.world.player.direction = GameConstants.dirNone;
                     }
                     break;
                 case -3:
                 case 52:
                     if (this.state != 11 && this.state != 9 && this.state != 10 && this.state != 111) {
-                        GameConstants.flagE = false;
+                        GameConstants.leftHeld = false;
                         this.world.player.direction = GameConstants.dirNone;
                     }
                     break;
                 case -2:
                 case 56:
-                    GameConstants.flagG = false;
+                    GameConstants.downHeld = false;
                     break;
                 case -1:
                 case 50:
-                    GameConstants.flagV = false;
+                    GameConstants.upHeld = false;
                     break;
                 case 57:
-                    GameConstants.flagB = false;
+                    GameConstants.specialHeld = false;
                     break;
             }
         } catch (Exception ex) {

@@ -13,13 +13,13 @@ public class GameConstants{
 
     static final int stateSeven = 7; 
     static final int stateSix = 6; 
-    static final int stateFive = 5;
+    static final int kindFive = 5;
     static final int statePlay = 4;
-    static final int stateNine = 9;
-    static final int stateEleven = 11;
-    static final int stateTwelve = 12;
-    static final int stateThirteen = 13;
-    static final int stateFourteen = 14;         
+    static final int kindNine = 9;
+    static final int kindEleven = 11;
+    static final int kindTwelve = 12;
+    static final int kindThirteen = 13;
+    static final int kindFourteen = 14;         
 
     static final int negTen = -10;  
 
@@ -29,45 +29,42 @@ public class GameConstants{
     static int negThirteen = -13;  
     static int fourteen = 14;                
     static int negFourteen = -14;
-    static int fifteen = 15;
-    static int negFifteen = -15;   
+    static int menuUp = 15;
+    static int menuDown = -15;   
     /**
      * These have opposite signs. Actor2.findTarget also returns dirNone and -2, so these codes
      * must stay distinct from both.
      */
     static int dirRight = 16;
     static int dirLeft = -16; 
-    static int twenty = 20; 
-    static int twentyTwo = 22; 
-    static int negTwentyTwo = -22;  
-    static int dodge = negTwentyTwo;
-    static int twentyFour = 24; 
-    static int thirtyFive = 35;
-    static int negThirtyFive = -35;
-    static int twentyOne = 21;
-    static int thirtySix = 36;
-    static int stateEleven2 = thirtySix;
-    static int forty = 40; 
-    static int fortyOne = 41; 
-    static int fortyTwo = 42; 
-    static int fortyThree = 43; 
-    static int heavyAttack = fortyThree;
-    static int fortySix = 46; 
-    static int fortyFour = 44;
-    static int fortyFive = 45; 
-    static int negFourty = -40;  
-    static int negFortyOne = -41; 
-    static int fifty = 50;
-    static int fiftyOne = 51;
+    static int stateStand = 20; 
+    static int stateWalk = 22; 
+    static int stateDodge = -22;  
+    static int stateRun = 24; 
+    static int stateRising = 35;
+    static int stateKnockedDown = -35;
+    static int stateDying = 21;
+    static int stateFalling = 36;
+    static int stateAttackOne = 40; 
+    static int stateAttackTwo = 41; 
+    static int stateAttackThree = 42; 
+    static int stateHeavyAttack = 43; 
+    static int stateSpecial = 46; 
+    static int stateBossStrike = 44;
+    static int stateBossKnockdown = 45; 
+    static int stateHurt = -40;  
+    static int stateHurtAlternate = -41; 
+    static int stateOrb = 50;
+    static int stateStunAttack = 51;
 
     static int dirNone = -1; 
 
 
-    static boolean flagE = false;
-    static boolean flagF = false;
-    static boolean flagV = false;
-    static boolean flagG = false;
-    static boolean flagB = false;
-    static boolean flagJ = false;
-    static boolean flagCase = false;    
+    static boolean leftHeld = false;
+    static boolean rightHeld = false;
+    static boolean upHeld = false;
+    static boolean downHeld = false;
+    static boolean specialHeld = false;
+    static boolean confirmPressed = false;
+    static boolean backPressed = false;    
 }

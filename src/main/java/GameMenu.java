@@ -190,7 +190,7 @@ public class GameMenu {
    * screen 4.
    */
   public void keyPressed(int key) {
-    if (key == GameConstants.fifteen) {
+    if (key == GameConstants.menuUp) {
       if(state==0) {
       selectedItem--;
         // the alternate menu skips items 1 and 2
@@ -202,7 +202,7 @@ public class GameMenu {
       if(selectedLevel<0) selectedLevel=levelCount-1;
       }
     }else
-      if (key == GameConstants.negFifteen) 
+      if (key == GameConstants.menuDown) 
       {
         if(state==0){
         selectedItem++;

@@ -553,7 +553,7 @@ public class GameScene {
         } else {
             player.setPosition(100, 100);
         }
-        player.setState(GameConstants.thirtySix);
+        player.setState(GameConstants.stateFalling);
         player.reach = 100;
         if (levelType == 2) {
             // recolor frame 27
@@ -931,9 +931,9 @@ public class GameScene {
 
     // handle direction input: determine walk or run from tap timing, then move the player
     public void handleHit(int direction) {
-        // negFourty skips the tap logic; with a real direction it goes straight to the movement
+        // stateHurt skips the tap logic; with a real direction it goes straight to the movement
         // code, which is how update drives it at step 6.
-        if (player.state != GameConstants.negFourty) {
+        if (player.state != GameConstants.stateHurt) {
             if (direction != GameConstants.dirRight && direction != GameConstants.dirLeft) {
                 // direction released: track tap completion
                 if (touchHeld) {
@@ -950,9 +950,9 @@ public class GameScene {
                 touchHeld = false;
                 // Only during gameplay does a release stop a walk or run; the intro script sets
                 // states itself.
-                if ((player.state == GameConstants.twentyFour || player.state == GameConstants.twentyTwo)
+                if ((player.state == GameConstants.stateRun || player.state == GameConstants.stateWalk)
                     && state == 0) {
-                    player.setState(GameConstants.twenty);
+                    player.setState(GameConstants.stateStand);
                 }
                 return;
             }
@@ -967,26 +967,26 @@ public class GameScene {
                 && System.currentTimeMillis() - lastTapTime < 400L) {
                 tapCount = 2;
             }
-            // Only states twenty, twentyTwo, twentyFour, thirtyFive and thirtySix accept a
+            // Only states stateStand, stateWalk, stateRun, stateRising and stateFalling accept a
             // direction, and none do while tileFlag is set.
-            if (player.state != GameConstants.twenty
-                && player.state != GameConstants.twentyTwo
-                && player.state != GameConstants.twentyFour
-                && player.state != GameConstants.thirtyFive
-                && player.state != GameConstants.thirtySix
+            if (player.state != GameConstants.stateStand
+                && player.state != GameConstants.stateWalk
+                && player.state != GameConstants.stateRun
+                && player.state != GameConstants.stateRising
+                && player.state != GameConstants.stateFalling
                 || tileFlag) {
                 return;
             }
             player.lastTarget = direction;
-            // In thirtyFive and thirtySix the direction is recorded, but state and speed are left
+            // In stateRising and stateFalling the direction is recorded, but state and speed are left
             // alone.
-            if (player.state != GameConstants.thirtyFive
-                && player.state != GameConstants.thirtySix) {
+            if (player.state != GameConstants.stateRising
+                && player.state != GameConstants.stateFalling) {
                 if (tapCount == 1) {
-                    player.setState(GameConstants.twentyTwo);
+                    player.setState(GameConstants.stateWalk);
                     player.setSpeed(4, 0);
                 } else if (tapCount == 2) {
-                    player.setState(GameConstants.twentyFour);
+                    player.setState(GameConstants.stateRun);
                     player.setSpeed(9, 0);
                 }
             }
@@ -1012,10 +1012,10 @@ public class GameScene {
         }
 
         // if not airborne, stop when leaving the current platform
-        if (player.state != GameConstants.thirtyFive) {
+        if (player.state != GameConstants.stateRising) {
             // velocity holds the current platform row {start, end, y}, and adding cameraOffset
             // turns its ends into screen x. Leaving that span idles the player, except in
-            // thirtyFive.
+            // stateRising.
             if (player.x > player.velocity[1] + cameraOffset
                 || player.x < player.velocity[0] + cameraOffset) {
                 player.idle();
@@ -1042,10 +1042,10 @@ public class GameScene {
                 // Level 1's intro is a tutorial keyed on hitFlashTimer. A step that decrements the
                 // timer holds, because the next update adds 1 back, until the player reaches the
                 // expected state. Steps 25 to 34 run freely, and step 35 holds until the player
-                // enters fortySix. This first tick (0 -> 1) places the player and takes the last
+                // enters stateSpecial. This first tick (0 -> 1) places the player and takes the last
                 // tileRows entry as its platform.
                 if (hitFlashTimer == 1) {
-                    player.setState(GameConstants.twentyTwo);
+                    player.setState(GameConstants.stateWalk);
                     player.setPosition(5, 289);
                     player.velocity = tileRows[tileRows.length - 1];
                 } else if (hitFlashTimer < 20) {
@@ -1054,13 +1054,13 @@ public class GameScene {
                     handleHit(GameConstants.dirLeft);
                     player.direction = GameConstants.dirNone;
                 } else if (hitFlashTimer == 20) {
-                    player.setState(GameConstants.twenty);
+                    player.setState(GameConstants.stateStand);
                     bonusShown = true;
                 } else if (hitFlashTimer == 21) {
-                    // Steps 21 to 23 wait for attack states forty, fortyOne and fortyTwo to pass a
+                    // Steps 21 to 23 wait for attack states stateAttackOne, stateAttackTwo and stateAttackThree to pass a
                     // given tick. Meanwhile paint shows overFrames[1] to [3], indexed by step -
                     // 20.
-                    if (player.state == GameConstants.forty && player.stateTimer > 2) {
+                    if (player.state == GameConstants.stateAttackOne && player.stateTimer > 2) {
                         bonusShown = true;
                     } else {
                         hitFlashTimer--;
@@ -1069,7 +1069,7 @@ public class GameScene {
                     if (bonusShown) {
                         player.stateTimer--;
                     }
-                    if (player.state == GameConstants.fortyOne && player.stateTimer > 2) {
+                    if (player.state == GameConstants.stateAttackTwo && player.stateTimer > 2) {
                         bonusShown = true;
                     } else {
                         hitFlashTimer--;
@@ -1078,7 +1078,7 @@ public class GameScene {
                     if (bonusShown) {
                         player.stateTimer--;
                     }
-                    if (player.state == GameConstants.fortyTwo && player.stateTimer > 3) {
+                    if (player.state == GameConstants.stateAttackThree && player.stateTimer > 3) {
                         bonusShown = true;
                     } else {
                         hitFlashTimer--;
@@ -1087,14 +1087,14 @@ public class GameScene {
                     if (bonusShown) {
                         player.stateTimer--;
                     }
-                    if (player.state == GameConstants.twenty) {
+                    if (player.state == GameConstants.stateStand) {
                         bonusShown = true;
                     } else {
                         hitFlashTimer--;
                     }
                 } else if (hitFlashTimer == 35) {
                     hitFlashTimer--;
-                    if (player.state == GameConstants.fortySix) {
+                    if (player.state == GameConstants.stateSpecial) {
                         state = 0;
                     }
                 }
@@ -1234,7 +1234,7 @@ public class GameScene {
 
                 // update each enemy
                 for (int idx = 0; idx < actors.size()
-                       && player.state != GameConstants.twentyOne; idx++) {
+                       && player.state != GameConstants.stateDying; idx++) {
                     Enemy enemy2 =
                         (Enemy) actors.elementAt(idx);
 
@@ -1287,7 +1287,7 @@ public class GameScene {
                         if (!player.flashing
                             && player.collidesWith(hitBox)) {
                             // collision with stunned enemy
-                            player.state = GameConstants.thirtyFive;
+                            player.state = GameConstants.stateRising;
                             player.takeHit(enemy2.facing, 40,
                                 enemy2.lastTarget, dropFrames);
                             if (enemy2.kind == 11) {
@@ -1299,7 +1299,7 @@ public class GameScene {
                             // On a fatal hit only the killing enemy is kept, at index 0, after
                             // prepareFrames; restart reads it back from there. The loop breaks
                             // because the list was rebuilt.
-                            if (player.state == GameConstants.twentyOne) {
+                            if (player.state == GameConstants.stateDying) {
                                 actors.removeAllElements();
                                 actors.addElement(enemy2);
                                 enemy2.prepareFrames();
@@ -1311,7 +1311,7 @@ public class GameScene {
                     }
 
                     // States 40 to 45 are attack states. Damage lands only on one stateTimer value
-                    // per kind, so an attack hits once per matching tick. Kind 4's state forty
+                    // per kind, so an attack hits once per matching tick. Kind 4's state stateAttackOne
                     // matches twice, at 2 and at 4.
                     if (enemy2.state >= 40 && enemy2.state < 46) {
                         // enemy attacking: check hit timing and collision
@@ -1321,10 +1321,10 @@ public class GameScene {
                                 || (enemy2.kind == 12 && enemy2.stateTimer == 3)) {
                                 hitMatch = true;
                             } else if (enemy2.kind == 3) {
-                                if (enemy2.state == GameConstants.forty
+                                if (enemy2.state == GameConstants.stateAttackOne
                                     && enemy2.stateTimer == 2) {
                                     hitMatch = true;
-                                } else if (enemy2.state == GameConstants.fortyOne
+                                } else if (enemy2.state == GameConstants.stateAttackTwo
                                            && enemy2.stateTimer == 2) {
                                     hitMatch = true;
                                 }
@@ -1333,11 +1333,11 @@ public class GameScene {
                                     hitMatch = true;
                                 }
                             } else if (enemy2.kind == 4) {
-                                if (enemy2.state == GameConstants.forty
+                                if (enemy2.state == GameConstants.stateAttackOne
                                     && (enemy2.stateTimer == 2
                                       || enemy2.stateTimer == 4)) {
                                     hitMatch = true;
-                                } else if (enemy2.state == GameConstants.fortyOne
+                                } else if (enemy2.state == GameConstants.stateAttackTwo
                                            && enemy2.stateTimer == 2) {
                                     hitMatch = true;
                                 }
@@ -1346,12 +1346,12 @@ public class GameScene {
                                     hitMatch = true;
                                 }
                             } else if (enemy2.kind == 13) {
-                                if (enemy2.state == GameConstants.fortyFour
+                                if (enemy2.state == GameConstants.stateBossStrike
                                     && enemy2.stateTimer == 3) {
                                     hitMatch = true;
-                                } else if (enemy2.state == GameConstants.fortyFive
+                                } else if (enemy2.state == GameConstants.stateBossKnockdown
                                            && enemy2.stateTimer == 10) {
-                                    // Kind 13's state fortyFive places its popup at tick 10, 30
+                                    // Kind 13's state stateBossKnockdown places its popup at tick 10, 30
                                     // pixels to the side and 55 above the enemy. That popup then
                                     // serves as its stunned hit area.
                                     if (enemy2.lastTarget == GameConstants.dirRight) {
@@ -1370,11 +1370,11 @@ public class GameScene {
                                     enemy2.state,
                                     enemy2.lastTarget,
                                     dropFrames);
-                                // Only kind 12's fortyFive hit starts the cannon, from the
+                                // Only kind 12's stateBossKnockdown hit starts the cannon, from the
                                 // player's position; the sign of the second argument follows
                                 // lastTarget.
                                 if (enemy2.kind == 12
-                                    && enemy2.state == GameConstants.fortyFive) {
+                                    && enemy2.state == GameConstants.stateBossKnockdown) {
                                     cannon.setOrigin(player.x, player.y);
                                     if (enemy2.lastTarget == GameConstants.dirRight) {
                                         cannon.start(10, 15, 2);
@@ -1382,7 +1382,7 @@ public class GameScene {
                                         cannon.start(10, -15, 2);
                                     }
                                 }
-                                if (player.state == GameConstants.twentyOne) {
+                                if (player.state == GameConstants.stateDying) {
                                     actors.removeAllElements();
                                     actors.addElement(enemy2);
                                     enemy2.prepareFrames();
@@ -1392,7 +1392,7 @@ public class GameScene {
                             }
                         }
                     } else {
-                        if (enemy2.state == GameConstants.fortySix) {
+                        if (enemy2.state == GameConstants.stateSpecial) {
                             // enemy in ability state: check hits varies by type
                             if (enemy2.kind == 12) {
                                 // Kind 12's ability places the popup at tick 10, and paint for
@@ -1430,7 +1430,7 @@ public class GameScene {
                                             enemy2.facing, enemy2.state,
                                             enemy2.lastTarget,
                                             dropFrames);
-                                        if (player.state == GameConstants.twentyOne) {
+                                        if (player.state == GameConstants.stateDying) {
                                             actors
                                                 .removeAllElements();
                                             actors.addElement(enemy2);
@@ -1454,7 +1454,7 @@ public class GameScene {
                                         enemy2.state,
                                         enemy2.lastTarget,
                                         dropFrames);
-                                    if (player.state == GameConstants.twentyOne) {
+                                    if (player.state == GameConstants.stateDying) {
                                         actors.removeAllElements();
                                         actors.addElement(enemy2);
                                         enemy2.prepareFrames();
@@ -1475,7 +1475,7 @@ public class GameScene {
                                             enemy2.state,
                                             enemy2.lastTarget,
                                             dropFrames);
-                                        if (player.state == GameConstants.twentyOne) {
+                                        if (player.state == GameConstants.stateDying) {
                                             actors.removeAllElements();
                                             actors.addElement(enemy2);
                                             enemy2.prepareFrames();
@@ -1489,7 +1489,7 @@ public class GameScene {
                                         enemy2.state,
                                         enemy2.lastTarget,
                                         dropFrames);
-                                    if (player.state == GameConstants.twentyOne) {
+                                    if (player.state == GameConstants.stateDying) {
                                         actors.removeAllElements();
                                         actors.addElement(enemy2);
                                         enemy2.prepareFrames();
@@ -1499,7 +1499,7 @@ public class GameScene {
                                 }
                             }
                         } else if (enemy2.kind > 10
-                                   && enemy2.state == GameConstants.twentyOne) {
+                                   && enemy2.state == GameConstants.stateDying) {
                             // boss defeat state: celebrate/win
                             if (enemy2.stateTimer == 1) {
                                 // On boss defeat, tick 1 ends bossPhase, which also stops the boss
@@ -1547,7 +1547,7 @@ public class GameScene {
                                     enemy2.x, enemy2.y - 40);
                             }
                         } else if (enemy2.kind == 9
-                                   && enemy2.state == GameConstants.twentyOne) {
+                                   && enemy2.state == GameConstants.stateDying) {
                             // kind 9 defeat state
                             if (enemy2.stateTimer == 6) {
                                 effect.start(19);
@@ -1568,7 +1568,7 @@ public class GameScene {
                 }
 
                 // update player falling
-                if (player.state == GameConstants.thirtySix) {
+                if (player.state == GameConstants.stateFalling) {
                     // Fall speed grows with the state timer: y advances by (stateTimer - 1) * 10,
                     // so tick 2 moves 10, tick 3 moves 20 and tick 4 moves 30.
                     if (player.stateTimer > 1) {
@@ -1607,12 +1607,12 @@ public class GameScene {
                                         intersection[0],
                                         intersection[1]);
                                     // Without horizontal air movement the landing stops the
-                                    // player; otherwise the player continues into negThirtyFive.
+                                    // player; otherwise the player continues into stateKnockedDown.
                                     if (player.homeX == 0) {
                                         player.direction = GameConstants.dirNone;
-                                        player.setState(GameConstants.twenty);
+                                        player.setState(GameConstants.stateStand);
                                     } else {
-                                        player.setState(GameConstants.negThirtyFive);
+                                        player.setState(GameConstants.stateKnockedDown);
                                     }
                                     if (levelType == 2
                                         && intersection[1] > 283) {
@@ -1640,10 +1640,10 @@ public class GameScene {
                     if (player.homeX != 0) {
                         handleHit(player.hitSide);
                     }
-                } else if (player.state != GameConstants.twentyFour) {
-                    // On step 6 of negFourty the player is moved once toward hitSide and the step
+                } else if (player.state != GameConstants.stateRun) {
+                    // On step 6 of stateHurt the player is moved once toward hitSide and the step
                     // counter is reduced.
-                    if (player.state == GameConstants.negFourty
+                    if (player.state == GameConstants.stateHurt
                         && player.attackKind == 6) {
                         handleHit(player.hitSide);
                         player.reduceStep(6);
@@ -1656,10 +1656,10 @@ public class GameScene {
                                 for (int eIndex = 0; eIndex < actors.size(); eIndex++) {
                                     Enemy enemy3 = (Enemy) actors
                                         .elementAt(eIndex);
-                                    // Enemies in state fifty, bosses (kind above 10) at zero
+                                    // Enemies in state stateOrb, bosses (kind above 10) at zero
                                     // health, and enemies no longer alive other than kind 13 are
                                     // skipped.
-                                    if ((enemy3.state != GameConstants.fifty)
+                                    if ((enemy3.state != GameConstants.stateOrb)
                                         && (enemy3.kind <= 10
                                             || enemy3.health > 0)
                                         && (enemy3.alive
@@ -1771,7 +1771,7 @@ public class GameScene {
                                     }
                                 }
                             }
-                        } else if (player.state == GameConstants.fortySix) {
+                        } else if (player.state == GameConstants.stateSpecial) {
                             // player uses ability: attack multiple enemies
                             if (player.stateTimer > 1) {
                                 // The ability strike tests a line (lineStartX, lineEndX,
@@ -1782,7 +1782,7 @@ public class GameScene {
                                         .size(); idx++) {
                                     Enemy enemy2 = (Enemy) actors
                                         .elementAt(idx);
-                                    if ((enemy2.state != GameConstants.fifty)
+                                    if ((enemy2.state != GameConstants.stateOrb)
                                         && (enemy2.kind <= 10 || enemy2.health > 0)) {
                                         int[] lineBox = {
                                             player.lineStartX,
@@ -1894,7 +1894,7 @@ public class GameScene {
                                         } else if (player.stateTimer == 8
                                                    && enemy2.kind == 12) {
                                             // For a missed kind 12 at tick 8, value 0 dodges, 1
-                                            // switches to fortySix, and any other value does
+                                            // switches to stateSpecial, and any other value does
                                             // nothing.
                                             int randomState =
                                                 GameUtils
@@ -1902,16 +1902,16 @@ public class GameScene {
                                                         0, 3);
                                             if (randomState == 0) {
                                                 enemy2
-                                                    .setState(GameConstants.dodge);
+                                                    .setState(GameConstants.stateDodge);
                                             } else if (randomState == 1) {
                                                 enemy2
-                                                    .setState(GameConstants.fortySix);
+                                                    .setState(GameConstants.stateSpecial);
                                             }
                                         }
                                     }
                                 }
                             }
-                        } else if (player.state == GameConstants.negThirtyFive
+                        } else if (player.state == GameConstants.stateKnockedDown
                                    && levelType == 2
                                    && player.y > 180
                                    && player.stateTimer == 1) {
@@ -1922,7 +1922,7 @@ public class GameScene {
                     }
                 }
                 // Enemies stop updating once the player is dead.
-                if (player.state != GameConstants.twentyOne) {
+                if (player.state != GameConstants.stateDying) {
                     int listIndex = 0;
                     while ((listIndex < actors.size())) {
                         Enemy enemy3 = (Enemy) actors
@@ -2082,7 +2082,7 @@ public class GameScene {
         for (int l = 0; l < actors.size(); l++) {
             Enemy enemy = (Enemy) actors.elementAt(l);
             if (enemy.kind == 2
-                && enemy.state == GameConstants.twenty) {
+                && enemy.state == GameConstants.stateStand) {
                 // Matching the current position means the player has not moved since that entry,
                 // and ten such paints in a row trigger the attack. Because this runs inside paint,
                 // the hit and a game over can happen during drawing.
@@ -2090,11 +2090,11 @@ public class GameScene {
                     && hitYs[l] == player.y) {
                     enemy.phaseCounter++;
                     if (enemy.phaseCounter >= 10) {
-                        enemy.setState(GameConstants.forty);
+                        enemy.setState(GameConstants.stateAttackOne);
                         player.takeHit(enemy.facing, enemy.state,
                             enemy.lastTarget, dropFrames);
                         enemy.phaseCounter = 0;
-                        if (player.state == GameConstants.twentyOne) {
+                        if (player.state == GameConstants.stateDying) {
                             actors.removeAllElements();
                             actors.addElement(enemy);
                             enemy.prepareFrames();
@@ -2376,9 +2376,9 @@ public class GameScene {
         // then runs the transition while tileFlag is set.
         if (currentStage < totalStages && spawnCount >= maxSpawn
                    && actors.size() <= 0) {
-            if (player.state != GameConstants.thirtyFive
-                && player.state != GameConstants.thirtySix) {
-                player.setState(GameConstants.twenty);
+            if (player.state != GameConstants.stateRising
+                && player.state != GameConstants.stateFalling) {
+                player.setState(GameConstants.stateStand);
             }
             player.nextState();
             tileFlag = true;
@@ -2503,7 +2503,7 @@ public class GameScene {
         enemy.savedImages = null;
         enemy.currentFrameParts = (int[][]) null;
         System.gc();
-        enemy.state = GameConstants.twenty;
+        enemy.state = GameConstants.stateStand;
         // On the boss stage a regular killer is replaced by a new boss at x -100, while a boss
         // killer gets full health. Otherwise the stage restarts empty with its whole quota.
         if (currentStage == totalStages) {
@@ -2537,7 +2537,7 @@ public class GameScene {
         gameOver = false;
         player.setup(null);
         player.setPosition(100, 100);
-        player.setState(GameConstants.thirtySix);
+        player.setState(GameConstants.stateFalling);
         player.reach = 100;
         // flashing makes the contact and attack hit checks in update skip the player.
         player.flashing = true;

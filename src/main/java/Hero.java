@@ -47,7 +47,7 @@ public class Hero extends Actor2
 		this.flashTimer = 0;
 		direction = dirNone;
 		lastTarget = dirLeft;
-		state = thirtySix;
+		state = stateFalling;
 		homeX = 0;
 		speedX = 4;
 		speedY = 0;
@@ -55,7 +55,7 @@ public class Hero extends Actor2
 		startSide = dirNone;
 		if (images != null) {
 			// The three hit images are used in reverse order, images[2] first; effectPlayer exists
-			// only when images were given, which is why paint and twentyFour check it for null.
+			// only when images were given, which is why paint and stateRun check it for null.
 			hitFrames = new Image[] { GameUtils.adjustAlpha(images[2], 16777215,
 					50, 20), GameUtils.adjustAlpha(images[1],
 					16777215, 50, 20), GameUtils.adjustAlpha(images[0],
@@ -94,7 +94,7 @@ public class Hero extends Actor2
 		}
 
 		// Draw the blue line and its end image
-		if (this.state == fortySix) {
+		if (this.state == stateSpecial) {
 			g.setColor(0, 0, 255);
 			if (this.lastTarget == dirRight) {
 				// Steps 1 and 2 only record the line start from the body position, for example x =
@@ -193,10 +193,10 @@ public class Hero extends Actor2
 
 		// Step 1 runs only on entry; afterwards the timer swings between 1 and 2 and holds the
 		// base frame.
-		if (this.state == twenty) {
+		if (this.state == stateStand) {
 			this.stateTimer++;
 			if (this.stateTimer == 1) {
-				if (this.previousState == twentyFour) {
+				if (this.previousState == stateRun) {
 					this.frame = base + 33;
 					this.drawOffsetX = 0;
 				} else {
@@ -211,8 +211,8 @@ public class Hero extends Actor2
 			if (this.stateTimer == 2) {
 				this.stateTimer = 1;
 			}
-		} // End of "if (this.state == twenty)"
-		else if (this.state == twentyTwo) {
+		} // End of "if (this.state == stateStand)"
+		else if (this.state == stateWalk) {
 			this.stateTimer++;
 			base += 25;
 			if (this.stateTimer == 1) {
@@ -248,8 +248,8 @@ public class Hero extends Actor2
 			if (this.stateTimer == 9) {
 				this.stateTimer = 0;
 			}
-		} // End of "if (this.state == twentyTwo)"
-		else if (this.state == twentyFour) {
+		} // End of "if (this.state == stateWalk)"
+		else if (this.state == stateRun) {
 			this.stateTimer++;
 			base += 13;
 			if (this.stateTimer == 1) {
@@ -295,12 +295,12 @@ public class Hero extends Actor2
 				// After the first pass the loop restarts at step 2, so step 1 runs only on entry.
 				this.stateTimer = 1;
 			}
-		} // End of "else if (this.state == twentyFour)"
-		else if (this.state == forty) {
+		} // End of "else if (this.state == stateRun)"
+		else if (this.state == stateAttackOne) {
 			this.stateTimer++;
 			// Step 6 ends the move, and none of the frame branches below matches it.
 			if (this.stateTimer == 6) {
-				this.setState(twenty);
+				this.setState(stateStand);
 			}
 			base += 3;
 			if (this.stateTimer == 1) {
@@ -321,11 +321,11 @@ public class Hero extends Actor2
 				this.frame = base + 2;
 				this.drawOffsetX = 3;
 			}
-		} // End of "else if (this.state == forty)"
-		else if (this.state == fortyOne) {
+		} // End of "else if (this.state == stateAttackOne)"
+		else if (this.state == stateAttackTwo) {
 			this.stateTimer++;
 			if (this.stateTimer == 5) {
-				this.setState(twenty);
+				this.setState(stateStand);
 			}
 			base += 6;
 			if (this.stateTimer == 1) {
@@ -341,11 +341,11 @@ public class Hero extends Actor2
 				this.frame = base + 3;
 				this.drawOffsetX = 0;
 			}
-		} // End of "else if (this.state == fortyOne)"
-		else if (this.state == fortyTwo) {
+		} // End of "else if (this.state == stateAttackTwo)"
+		else if (this.state == stateAttackThree) {
 			this.stateTimer++;
 			if (this.stateTimer == 6) {
-				this.setState(twenty);
+				this.setState(stateStand);
 			}
 			base += 10;
 			if (this.stateTimer == 1) {
@@ -363,11 +363,11 @@ public class Hero extends Actor2
 					this.animation.reset(4, this.x + 24, this.y - 60);
 				}
 			}
-		} // End of "else if (this.state == fortyTwo)"
-		else if (this.state == fortyThree) {
+		} // End of "else if (this.state == stateAttackThree)"
+		else if (this.state == stateHeavyAttack) {
 			this.stateTimer++;
 			if (this.stateTimer == 6) {
-				this.setState(twenty);
+				this.setState(stateStand);
 			}
 			base += 12;
 			if (this.stateTimer == 1) {
@@ -385,8 +385,8 @@ public class Hero extends Actor2
 					this.animation.reset(4, this.x + 24, this.y - 50);
 				}
 			}
-		} // End of "else if (this.state == fortyThree)"
-		else if (this.state == negFourty) { // Hit reaction, lasts attackKind steps
+		} // End of "else if (this.state == stateHeavyAttack)"
+		else if (this.state == stateHurt) { // Hit reaction, lasts attackKind steps
 			this.stateTimer++;
 			++base;
 			if (this.attackKind == 8) {
@@ -412,20 +412,20 @@ public class Hero extends Actor2
 				}
 			}
 			if (this.stateTimer > attackKind) { // Return to normal state
-				if (this.previousState == thirtySix || this.previousState == thirtyFive) {
-					this.setState(thirtySix);
+				if (this.previousState == stateFalling || this.previousState == stateRising) {
+					this.setState(stateFalling);
 				} else {
 					if (attackKind == 6) {
-						setState(negThirtyFive);
+						setState(stateKnockedDown);
 					} else {
-						setState(twenty);
+						setState(stateStand);
 					}
 				}
 			}
-		} // End of "else if (this.state == negFourty)"
-		else if (this.state == negThirtyFive) {
+		} // End of "else if (this.state == stateHurt)"
+		else if (this.state == stateKnockedDown) {
 			// Frame base+35 on step 1, base+36 on steps 2 to 7 and base+37 on steps 8 to 11, with
-			// flashing started from step 8; step 11 clears direction and returns to twenty.
+			// flashing started from step 8; step 11 clears direction and returns to stateStand.
 			this.stateTimer++;
 			if (this.stateTimer < 2) {
 				base += 35;
@@ -441,10 +441,10 @@ public class Hero extends Actor2
 			this.frame = base;
 			if (this.stateTimer == 11) {
 				this.direction = dirNone;
-				this.setState(twenty);
+				this.setState(stateStand);
 			}
-		}  // End of "else if (this.state == negThirtyFive)"
-		else if (this.state == twentyOne) {
+		}  // End of "else if (this.state == stateKnockedDown)"
+		else if (this.state == stateDying) {
 			// Death: step 3 lifts y by 20, then steps 4 to 37 move 2 pixels away from hitSide and
 			// 1 pixel up each, 68 pixels across and 34 up in all, after which the pose holds.
 			this.stateTimer++;
@@ -474,8 +474,8 @@ public class Hero extends Actor2
 				base += 34;
 			}
 			this.frame = base;
-		} // End  of "else if (this.state == twentyOne)"
-		else if (this.state == fortySix) {
+		} // End  of "else if (this.state == stateDying)"
+		else if (this.state == stateSpecial) {
 			this.stateTimer++;
 
 			base += 19;
@@ -487,10 +487,10 @@ public class Hero extends Actor2
 				this.drawOffsetX = 0;
 			}
 			if (this.stateTimer >= 9) {
-				this.setState(twenty);
+				this.setState(stateStand);
 			}
-		} // End "else if (this.state == fortySix)"
-		else if (this.state == thirtyFive) {
+		} // End "else if (this.state == stateSpecial)"
+		else if (this.state == stateRising) {
 			this.stateTimer++;
 
 			base += 21;
@@ -510,11 +510,11 @@ public class Hero extends Actor2
 				this.drawOffsetX = 0;
 			}
 			if (this.stateTimer >= 4) {
-				this.setState(thirtySix);
+				this.setState(stateFalling);
 				this.homeX = 0;
 			}
-		} // End "else if (this.state == thirtyFive)"
-		else if (this.state == thirtySix) {
+		} // End "else if (this.state == stateRising)"
+		else if (this.state == stateFalling) {
 			this.stateTimer++;
 			// homeX 0 selects the standing pose, frame base+23 and then base+24; any other homeX
 			// is used directly as the frame offset.
@@ -539,41 +539,41 @@ public class Hero extends Actor2
 	} // End of "public void nextState()"
 
 	/**
-	 * Moves through the chain forty, fortyOne, fortyTwo, fortyThree and back to forty, each only
-	 * within its timing window; forty accepts steps 3 to 5 only, and the listed states ignore the
+	 * Moves through the chain stateAttackOne, stateAttackTwo, stateAttackThree, stateHeavyAttack and back to stateAttackOne, each only
+	 * within its timing window; stateAttackOne accepts steps 3 to 5 only, and the listed states ignore the
 	 * call.
 	 */
 	public void checkStateChange() {
-		if (this.state == thirtySix || this.state == thirtyFive ||
-				this.state == negFourty || this.state == negThirtyFive || this.state == twentyOne) {
+		if (this.state == stateFalling || this.state == stateRising ||
+				this.state == stateHurt || this.state == stateKnockedDown || this.state == stateDying) {
 			return;
 		}
-		if (this.state == forty) {
+		if (this.state == stateAttackOne) {
 			if (this.stateTimer < 3 || this.stateTimer > 5) {
 				return;
 			}
-			this.setState(fortyOne);
+			this.setState(stateAttackTwo);
 		}
-		else if (this.state == fortyOne) {
+		else if (this.state == stateAttackTwo) {
 			if (this.stateTimer < 3) {
 				return;
 			}
-			this.setState(fortyTwo);
+			this.setState(stateAttackThree);
 		}
-		else if (this.state == fortyTwo) {
+		else if (this.state == stateAttackThree) {
 			if (this.stateTimer < 4) {
 				return;
 			}
-			this.setState(fortyThree);
+			this.setState(stateHeavyAttack);
 		}
-		else if (this.state == fortyThree) {
+		else if (this.state == stateHeavyAttack) {
 			if (this.stateTimer < 4) {
 				return;
 			}
-			this.setState(forty);
+			this.setState(stateAttackOne);
 		}
 		else {
-			this.setState(forty);
+			this.setState(stateAttackOne);
 		}
 	}
 
@@ -588,24 +588,24 @@ public class Hero extends Actor2
 		// Health is reduced first and death needs it below zero, so a hero left at exactly 0 keeps
 		// fighting.
 		if (this.health < 0) { // Death
-			setState(twentyOne);
+			setState(stateDying);
 		}
 		else {
-			// A hit while in thirtySix or thirtyFive does not start a hit reaction; it sets home
+			// A hit while in stateFalling or stateRising does not start a hit reaction; it sets home
 			// and speed instead.
-			if (this.state == thirtySix || this.state == thirtyFive) {
+			if (this.state == stateFalling || this.state == stateRising) {
 				setHome(38, 10);
 				setSpeed(5, 0);
 			} else {
-				if (attackType == fortyFour) {
+				if (attackType == stateBossStrike) {
 					this.attackKind = 8;
-				} else if (attackType == fortyFive) {
+				} else if (attackType == stateBossKnockdown) {
 					this.attackKind = 6;
 					setSpeed(30, 0);
 				} else {
 					this.attackKind = 2;
 				}
-				setState(negFourty);
+				setState(stateHurt);
 			}
 		}
 	} // End takeHit
@@ -618,36 +618,36 @@ public class Hero extends Actor2
 	}
 
 	public void checkFinish() {
-		if (state == -40 || state == -35 || state == 21 || state == 35 || state == 36) {
+		if (state == stateHurt || state == stateKnockedDown || state == stateDying || state == stateRising || state == stateFalling) {
 			return;
 		}
 
-		// An unfinished fortyTwo move is not interrupted
-		if (state == fortyTwo) { 
+		// An unfinished stateAttackThree move is not interrupted
+		if (state == stateAttackThree) { 
 			if (this.stateTimer < 4) {
 				return;
 			}
-			setState(fortySix);
+			setState(stateSpecial);
 		}
 		else {
-			setState(fortySix);
+			setState(stateSpecial);
 		}
 	}
 
 	public void resetAnim() {
-		if (state == thirtySix || state == negFourty || state == twentyOne || state == negThirtyFive) {
+		if (state == stateFalling || state == stateHurt || state == stateDying || state == stateKnockedDown) {
 			return;
 		}
 
-		setState(thirtyFive);
+		setState(stateRising);
 
 	}
 
 	public void idle() {
-		if (state == thirtyFive || state == thirtySix) {
+		if (state == stateRising || state == stateFalling) {
 			return;
 		}
-		setState(thirtySix);
+		setState(stateFalling);
 		homeX = 0;
 	}
 

@@ -186,15 +186,15 @@ public class Phone {
     }
 
     static boolean beaten(Enemy e) {
-        return e.state == GameConstants.fifty || e.state == GameConstants.twentyOne;
+        return e.state == GameConstants.stateOrb || e.state == GameConstants.stateDying;
     }
 
     static boolean chainReady(Hero h) {
         int s = h.state;
-        return s == GameConstants.twenty || s == GameConstants.twentyTwo || s == GameConstants.twentyFour
-            || (s == GameConstants.forty && h.stateTimer >= 3 && h.stateTimer <= 5)
-            || (s == GameConstants.fortyOne && h.stateTimer >= 3)
-            || ((s == GameConstants.fortyTwo || s == GameConstants.fortyThree) && h.stateTimer >= 4);
+        return s == GameConstants.stateStand || s == GameConstants.stateWalk || s == GameConstants.stateRun
+            || (s == GameConstants.stateAttackOne && h.stateTimer >= 3 && h.stateTimer <= 5)
+            || (s == GameConstants.stateAttackTwo && h.stateTimer >= 3)
+            || ((s == GameConstants.stateAttackThree || s == GameConstants.stateHeavyAttack) && h.stateTimer >= 4);
     }
 
     /**
@@ -260,12 +260,12 @@ public class Phone {
                         hold(face);
                     } else if (d < near && flyer) {
                         hold(towards(target.x, h.x));
-                    } else if (h.state == GameConstants.twenty && !facing) {
+                    } else if (h.state == GameConstants.stateStand && !facing) {
                         release();
                         canvas.keyPressed(face);
                         Thread.sleep(100);
                         canvas.keyReleased(face);
-                    } else if (h.state == GameConstants.twenty || chainReady(h) && !special) {
+                    } else if (h.state == GameConstants.stateStand || chainReady(h) && !special) {
                         release();
                         canvas.keyPressed(face);
                         canvas.keyPressed(special ? KEY_9 : KEY_5);
@@ -277,7 +277,7 @@ public class Phone {
                 }
                 // a held walk that moves neither the hero nor the world is blocked: jump over
                 if (held != 0 && h.x == lastX && w.worldX == lastWorld
-                    && (h.state == GameConstants.twentyTwo || h.state == GameConstants.twentyFour)) {
+                    && (h.state == GameConstants.stateWalk || h.state == GameConstants.stateRun)) {
                     if (++stuck > 4 && (target == null || w.tileMap != null && h.hitTile(w.tileMap))) {
                         int jump = held == KEY_6 ? KEY_3 : KEY_1;
                         canvas.keyPressed(jump);

@@ -21,7 +21,7 @@ public class PlayTest {
         h = w.player;
         Phone.waitFor("the hero landing", new Phone.Condition() {
             public boolean holds() {
-                return w.state == 0 && h.state == GameConstants.twenty;
+                return w.state == 0 && h.state == GameConstants.stateStand;
             }
         }, 5000);
     }
@@ -48,49 +48,49 @@ public class PlayTest {
         int x = h.x, world = w.worldX;
         c.keyPressed(Phone.KEY_6);
         Thread.sleep(300);
-        assertEquals(GameConstants.twentyTwo, h.state);
+        assertEquals(GameConstants.stateWalk, h.state);
         assertEquals(4, h.speedX);
         assertTrue("walks on", h.x > x || w.worldX < world);
         c.keyReleased(Phone.KEY_6);
         Thread.sleep(150);
         c.keyPressed(Phone.KEY_6);
         Thread.sleep(300);
-        assertEquals("a second press within 400 ms runs", GameConstants.twentyFour, h.state);
+        assertEquals("a second press within 400 ms runs", GameConstants.stateRun, h.state);
         assertEquals(9, h.speedX);
         c.keyReleased(Phone.KEY_6);
-        waitHero(GameConstants.twenty);
+        waitHero(GameConstants.stateStand);
 
         Phone.press(Phone.KEY_2);
-        assertEquals(GameConstants.thirtyFive, h.state);
-        waitHero(GameConstants.twenty);
+        assertEquals(GameConstants.stateRising, h.state);
+        waitHero(GameConstants.stateStand);
         x = h.x;
         world = w.worldX;
         Phone.press(Phone.KEY_1);
-        assertEquals(GameConstants.thirtyFive, h.state);
+        assertEquals(GameConstants.stateRising, h.state);
         assertEquals(GameConstants.dirRight, h.direction);
-        waitHero(GameConstants.twenty);
+        waitHero(GameConstants.stateStand);
         assertTrue("1 jumps towards smaller x", h.x < x || w.worldX > world);
 
         Phone.press(Phone.KEY_5);
-        assertEquals(GameConstants.forty, h.state);
+        assertEquals(GameConstants.stateAttackOne, h.state);
         Phone.press(Phone.KEY_5);
-        assertEquals("too early for the next blow", GameConstants.forty, h.state);
+        assertEquals("too early for the next blow", GameConstants.stateAttackOne, h.state);
         waitTimer(3);
         Phone.press(Phone.KEY_5);
-        assertEquals(GameConstants.fortyOne, h.state);
+        assertEquals(GameConstants.stateAttackTwo, h.state);
         waitTimer(3);
         Phone.press(Phone.KEY_5);
-        assertEquals(GameConstants.fortyTwo, h.state);
+        assertEquals(GameConstants.stateAttackThree, h.state);
         waitTimer(4);
         Phone.press(Phone.KEY_5);
-        assertEquals(GameConstants.fortyThree, h.state);
-        waitHero(GameConstants.twenty);
+        assertEquals(GameConstants.stateHeavyAttack, h.state);
+        waitHero(GameConstants.stateStand);
 
         Phone.press(Phone.KEY_9);
-        assertEquals(GameConstants.fortySix, h.state);
+        assertEquals(GameConstants.stateSpecial, h.state);
         waitTimer(4);
         assertTrue("the strike line reaches out", h.lineEndX != h.lineStartX);
-        waitHero(GameConstants.twenty);
+        waitHero(GameConstants.stateStand);
     }
 
     @Test
@@ -110,13 +110,13 @@ public class PlayTest {
                 }
                 boolean healed = h.health > last[0];
                 last[0] = h.health;
-                return healed && seen.contains(new Integer(GameConstants.fifty));
+                return healed && seen.contains(new Integer(GameConstants.stateOrb));
             }
         }, 120000);
-        assertTrue("flinch", seen.contains(new Integer(GameConstants.negFourty))
-            || seen.contains(new Integer(GameConstants.negFortyOne)));
-        assertTrue("launched", seen.contains(new Integer(GameConstants.thirtyFive)));
-        assertTrue("down", seen.contains(new Integer(GameConstants.twentyOne)));
+        assertTrue("flinch", seen.contains(new Integer(GameConstants.stateHurt))
+            || seen.contains(new Integer(GameConstants.stateHurtAlternate)));
+        assertTrue("launched", seen.contains(new Integer(GameConstants.stateRising)));
+        assertTrue("down", seen.contains(new Integer(GameConstants.stateDying)));
     }
 
     /** With no health left, walks up to the nearest enemy and waits for its blow. */
@@ -128,7 +128,7 @@ public class PlayTest {
             }
         });
         assertTrue(w.gameOver);
-        assertEquals(GameConstants.twentyOne, h.state);
+        assertEquals(GameConstants.stateDying, h.state);
         assertNotNull("the game-over message", w.message);
     }
 
@@ -225,7 +225,7 @@ public class PlayTest {
                 h.health = 50;
                 for (int i = 0; i < w.actors.size(); i++) {
                     Enemy e = (Enemy) w.actors.elementAt(i);
-                    if (e.kind == 4 && e.state != GameConstants.thirtyFive) {
+                    if (e.kind == 4 && e.state != GameConstants.stateRising) {
                         return true;
                     }
                 }
