@@ -56,18 +56,18 @@ public class Actor2 extends Actor
   public void setSpeed( int x, int y ) { speedX = x;  speedY = y; }  
 
   /**
-   * dirRight steps left by speedX and puts the target half a width left of x, and dirLeft mirrors
+   * dirLeft steps left by speedX and puts the target half a width left of x, and dirRight mirrors
    * this. Other values only change direction.
    */
   public void turn( int side )
   {
     direction = side;
-    if ( side == GameConstants.dirRight )
+    if ( side == GameConstants.dirLeft )
     {
       move( -speedX, 0 );
       setTarget( -width / 2, 0 );
     }
-    else if ( side == GameConstants.dirLeft )
+    else if ( side == GameConstants.dirRight )
     {
       move( speedX, 0 );
       setTarget( width / 2, 0 );
@@ -80,11 +80,11 @@ public class Actor2 extends Actor
    */
   public void advance( int n, int offset )
   {
-    if ( direction == GameConstants.dirRight )
+    if ( direction == GameConstants.dirLeft )
     {
       move( n * speedX + offset, 0 );
     }
-    else if ( direction == GameConstants.dirLeft )
+    else if ( direction == GameConstants.dirRight )
     {
       move( -n * speedX - offset, 0 );
     }
@@ -197,13 +197,13 @@ public class Actor2 extends Actor
     // turn
     if ( trackX > x )
     {
-      lastTarget = GameConstants.dirLeft;
-      facing = GameConstants.dirLeft; // face left
+      lastTarget = GameConstants.dirRight;
+      facing = GameConstants.dirRight; // face right
     }
     else if ( trackX < x )
     {
-      lastTarget = GameConstants.dirRight;
-      facing = GameConstants.dirRight; // face right
+      lastTarget = GameConstants.dirLeft;
+      facing = GameConstants.dirLeft; // face left
     }
 
     // Between minRange and range, alive is true only for kinds kindNine and kindFive.

@@ -22,15 +22,15 @@ public class Enemy extends Actor2 {
 	
 	/**
 	 * Part-based enemy: frameCount is the frameTable size, and that size is also the offset of the
-	 * left-facing frames.
+	 * right-facing frames.
 	 */
 	public Enemy(Image[] i, Image[][] fr, int k, int bg, Vector ft) {
 		super(i, fr);
 		frameTable = ft;
 		frameCount = frameTable.size();
 		kind = k;
-		direction = GameConstants.dirRight;
-		lastTarget = GameConstants.dirRight;
+		direction = GameConstants.dirLeft;
+		lastTarget = GameConstants.dirLeft;
 		defense = bg;
 		speedX = 4;
 		speedY = 0;
@@ -68,16 +68,16 @@ public class Enemy extends Actor2 {
 	}
 	
 	/**
-	 * Single-image enemy: the images hold the right-facing frames in the first half and the
-	 * left-facing ones in the second, so 30 images give a left offset of 15.
+	 * Single-image enemy: the images hold the left-facing frames in the first half and the
+	 * right-facing ones in the second, so 30 images give a right offset of 15.
 	 */
 	public Enemy(Image[] i, Image[] i2, Image[][] fr, int k, int bg) {
 		super(i, fr);
 		frameCount = i.length / 2;
 		alternateImages = i2;
 		kind = k;
-		direction = GameConstants.dirRight;
-		lastTarget = GameConstants.dirRight;
+		direction = GameConstants.dirLeft;
+		lastTarget = GameConstants.dirLeft;
 		defense = bg;
 		speedX = 4;
 		speedY = 0;
@@ -133,12 +133,12 @@ public class Enemy extends Actor2 {
 	}
 	
 	public void update() {
-		// f is the base of the facing's frame set: 0 when facing right, frameCount when facing
-		// left; each frame below is an offset from it.
+		// f is the base of the facing's frame set: 0 when facing left, frameCount when facing
+		// right; each frame below is an offset from it.
 		int f = 0;
-		if (lastTarget == GameConstants.dirRight) {
+		if (lastTarget == GameConstants.dirLeft) {
 			f = 0;
-		} else if (lastTarget == GameConstants.dirLeft) {
+		} else if (lastTarget == GameConstants.dirRight) {
 			f = frameCount;
 		} int last = 0;
 		if (state == GameConstants.stateStand) {
@@ -262,20 +262,20 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} else if (stateTimer == 4) {
 					frame = f + 1;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(attackFrames);
 						animation.reset(4, x-14, y-46);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(deathFrames);
 						animation.reset(4, x+14, y-46);
 					}
 				}
 			} else if (kind == 2) {
 				if (stateTimer == 1) {
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-26, y-38);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+26, y-38);
 					}
@@ -287,10 +287,10 @@ public class Enemy extends Actor2 {
 					frame = f-1;
 				} else if (stateTimer == 2) {
 					frame = f;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-20, y-42);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+20, y-42);
 					}
@@ -303,10 +303,10 @@ public class Enemy extends Actor2 {
 					frame = f + 3;
 				} else if (stateTimer == 2) {
 					frame = f + 4;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-10, y-40);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+10, y-40);
 					}
@@ -322,10 +322,10 @@ public class Enemy extends Actor2 {
 					frame = f + 1;
 				} else if (stateTimer == 4) {
 					frame = f + 2;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-9, y-42);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+9, y-42);
 					}
@@ -347,10 +347,10 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} else if (stateTimer == 4) {
 					frame = f + 1;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-10, y-56);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+10, y-56);
 					}
@@ -365,10 +365,10 @@ public class Enemy extends Actor2 {
 				f += 4;
 				frame = f + stateTimer - 1;
 				if (stateTimer == 2) {
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-20, y-40);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+20, y-40);
 					}
@@ -380,10 +380,10 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} if (stateTimer == 2) {
 					frame = f + 1;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(attackFrames);
 						animation.reset(4, x-10, y-50);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(deathFrames);
 						animation.reset(4, x+10, y-50);
 					}
@@ -404,10 +404,10 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} else if (stateTimer == 3) {
 					frame = f + 2;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-14, y-46);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+14, y-46);
 					}
@@ -419,10 +419,10 @@ public class Enemy extends Actor2 {
 					frame = f + stateTimer - 1;
 				} else if (stateTimer == 3) {
 					frame = f + 2;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-20, y-42);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+20, y-42);
 					}
@@ -436,10 +436,10 @@ public class Enemy extends Actor2 {
 					frame = f;
 				} else if (stateTimer == 3) {
 					frame = f + 1;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						animation.setFrames(idleFrames);
 						animation.reset(4, x-10, y-42);
-					} else if (lastTarget == GameConstants.dirLeft) {
+					} else if (lastTarget == GameConstants.dirRight) {
 						animation.setFrames(walkFrames);
 						animation.reset(4, x+10, y-42);
 					}
@@ -461,7 +461,7 @@ public class Enemy extends Actor2 {
 			if (kind == 12) {
 				last = 4;
 				if (stateTimer == 1) {
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						x--;
 					} else {
 						x++;
@@ -495,13 +495,13 @@ public class Enemy extends Actor2 {
 			int max = 3;
 			// The body is nudged 1 px on tick 1 and back on tick 2, a shake with no net move.
 			if (stateTimer == 1) {
-				if (lastTarget == GameConstants.dirRight) {
+				if (lastTarget == GameConstants.dirLeft) {
 					x++;
 				} else {
 					x--;
 				}
 			} else if (stateTimer == 2) {
-				if (lastTarget == GameConstants.dirRight) {
+				if (lastTarget == GameConstants.dirLeft) {
 					x--;
 				} else {
 					x++;
@@ -540,7 +540,7 @@ public class Enemy extends Actor2 {
 			} else if (kind == 2) {
 				f += 2;
 			}
-			if (lastTarget == GameConstants.dirRight) {
+			if (lastTarget == GameConstants.dirLeft) {
 				x-=homeY;
 			} else {
 				x+=homeY;
@@ -582,7 +582,7 @@ public class Enemy extends Actor2 {
 			} else {
 				reach = x;
 			}
-			if (lastTarget == GameConstants.dirRight) {
+			if (lastTarget == GameConstants.dirLeft) {
 				x-=homeY;
 			} else {
 				x+=homeY;
@@ -613,7 +613,7 @@ public class Enemy extends Actor2 {
 				f += 11;
 			} else if (kind == 13) {
 				f += 19;
-				if (lastTarget == GameConstants.dirRight) {
+				if (lastTarget == GameConstants.dirLeft) {
 					x += 2;
 				} else {
 					x -= 2;
@@ -750,10 +750,10 @@ public class Enemy extends Actor2 {
 			if (stateTimer == 5) {
 				stunned = true;
 				savedDirection = lastTarget;
-				if (lastTarget == GameConstants.dirRight) {
+				if (lastTarget == GameConstants.dirLeft) {
 					animation.setFrames(attackFrames);
 					animation.reset(1, x, y - 35);
-				} else if (lastTarget == GameConstants.dirLeft) {
+				} else if (lastTarget == GameConstants.dirRight) {
 					animation.setFrames(deathFrames);
 					animation.reset(1, x, y - 35);
 				}
@@ -821,7 +821,7 @@ public class Enemy extends Actor2 {
 							setState(GameConstants.stateStand);
 						}
 					} else if (kind == 14) {
-						lastTarget = GameConstants.dirRight;
+						lastTarget = GameConstants.dirLeft;
 					}
 				} else if (dir == -2) {
 					if (kind == 11 || kind == 5) {
@@ -829,11 +829,11 @@ public class Enemy extends Actor2 {
 						// The new facing is chosen by which half of the span 0 to defense x lies
 						// in.
 						if (x > (defense/2)) {
-							direction = GameConstants.dirRight;
-							lastTarget = GameConstants.dirRight;
-						} else {
 							direction = GameConstants.dirLeft;
 							lastTarget = GameConstants.dirLeft;
+						} else {
+							direction = GameConstants.dirRight;
+							lastTarget = GameConstants.dirRight;
 						}
 					} else {
 						setState(GameConstants.stateStand);
@@ -972,27 +972,27 @@ public class Enemy extends Actor2 {
 					
 				} else {
 					reach = x;
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						x -= 40;
 					} else {
 						x += 40;
 					}
 				}
 			} else if (kind == 4) {
-				if (lastTarget == GameConstants.dirRight) {
+				if (lastTarget == GameConstants.dirLeft) {
 					x++;
 				} else {
 					x--;
 				}
 			} else if (kind == 13) {
 				if (stateTimer <= 2) {
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						x -= 10;
 					} else {
 						x += 10;
 					}
 				} else if (stateTimer == 4) {
-					if (lastTarget == GameConstants.dirRight) {
+					if (lastTarget == GameConstants.dirLeft) {
 						x = hero.x - 40;
 					} else {
 						x = hero.x + 40;
@@ -1025,20 +1025,20 @@ public class Enemy extends Actor2 {
 						// The offset grows by stunTimer*5 on each render, so the effect drifts
 						// further on every frame while the stun lasts.
 						animation.left = 1;
-						if (savedDirection == GameConstants.dirRight) {
+						if (savedDirection == GameConstants.dirLeft) {
 							animation.x -= (stunTimer*5);
 						} else {
 							animation.x += (stunTimer*5);
 						}
 					}
-				} else if (lastTarget == GameConstants.dirRight) {
+				} else if (lastTarget == GameConstants.dirLeft) {
 					if (kind == 9) {
 						animation.setFrames(idleFrames);
 						animation.x = x;
 						animation.y = y - 23;
 					}
 					g.drawImage(frames[frame], x, y, Graphics.BOTTOM | Graphics.HCENTER);
-				} else if (lastTarget == GameConstants.dirLeft) {
+				} else if (lastTarget == GameConstants.dirRight) {
 					if (kind == 9) {
 						animation.setFrames(walkFrames);
 						animation.x = x;
@@ -1127,21 +1127,21 @@ public class Enemy extends Actor2 {
 	public void drawParts(Graphics g, int f, int dir) {
 		int cycleStart;
 		// Frame numbers at or past the table size are brought back by one subtraction of the size,
-		// so a left-facing frame (base frameCount) reads the same parts entry as its right-facing
+		// so a right-facing frame (base frameCount) reads the same parts entry as its left-facing
 		// twin; a frame at twice the size or more would index past the table.
 		if (f + 1 > frameTable.size()) {
 			cycleStart = f - (frameTable.size());
 		} else {
 			cycleStart = f;
 		}
-		// Each part row holds a 1-based image number, an x offset and a y offset; the left-facing
+		// Each part row holds a 1-based image number, an x offset and a y offset; the right-facing
 		// branch mirrors the x offset and reads the image from the second half of frames.
 		int[][] parts = (int[][])(frameTable.elementAt(cycleStart));
-			if (lastTarget == GameConstants.dirRight) {
+			if (lastTarget == GameConstants.dirLeft) {
 				for (int i = 0; i < parts.length; i++) {
 					g.drawImage(frames[parts[i][0]-1], x + parts[i][1], y + parts[i][2], Graphics.BOTTOM | Graphics.HCENTER);
 				}
-			} else if (lastTarget == GameConstants.dirLeft) {
+			} else if (lastTarget == GameConstants.dirRight) {
 				for (int i = 0; i < parts.length; i++) {
 					g.drawImage(frames[parts[i][0]-1 + frames.length/2], x - parts[i][1], y + parts[i][2], Graphics.BOTTOM | Graphics.HCENTER);
 				}
@@ -1176,12 +1176,12 @@ public class Enemy extends Actor2 {
 			}
 			currentFrameParts = (int[][])(frameTable.elementAt(cycleStart));
 			savedImages = new Image[currentFrameParts.length];
-			if (lastTarget == GameConstants.dirRight) {
+			if (lastTarget == GameConstants.dirLeft) {
 				for (int i = 0; i < currentFrameParts.length; i++) {
 					savedImages[i] = frames[currentFrameParts[i][0]-1];
 					frames[currentFrameParts[i][0]-1] = GameUtils.replaceBackground(frames[currentFrameParts[i][0]-1], -1124073472);
 				}
-			} else if (lastTarget == GameConstants.dirLeft) {
+			} else if (lastTarget == GameConstants.dirRight) {
 				for (int i = 0; i < currentFrameParts.length; i++) {
 					savedImages[i] = frames[currentFrameParts[i][0]-1 + frames.length/2];
 					frames[currentFrameParts[i][0]-1 + frames.length/2] = GameUtils.replaceBackground(frames[currentFrameParts[i][0]-1 + frames.length/2], -1124073472);

@@ -258,10 +258,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     // stateFalling only while homeX is 0. leftHeld takes precedence when both flags
                     // are set.
                     if (this.world.player.state != GameConstants.stateSix && (this.world.player.state != GameConstants.stateFalling || this.world.player.homeX == 0)) {
-                        this.world.player.direction = GameConstants.dirRight;
+                        this.world.player.direction = GameConstants.dirLeft;
                     }
                 } else if (GameConstants.rightHeld && this.world.player.state != GameConstants.stateSix && (this.world.player.state != GameConstants.stateFalling || this.world.player.homeX == 0)) {
-                    this.world.player.direction = GameConstants.dirLeft;
+                    this.world.player.direction = GameConstants.dirRight;
                 }
             }
         } catch (Exception ex) {
@@ -397,9 +397,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (this.state == 12) {
                         if (this.world.state == 0) {
                             if (GameConstants.leftHeld) {
-                                this.world.player.lastTarget = GameConstants.dirRight;
-                            } else if (GameConstants.rightHeld) {
                                 this.world.player.lastTarget = GameConstants.dirLeft;
+                            } else if (GameConstants.rightHeld) {
+                                this.world.player.lastTarget = GameConstants.dirRight;
                             }
                             this.world.player.checkStateChange();
                         } else if (this.world.state == -1 && this.world.bonusShown && this.world.hitFlashTimer >= 20 && this.world.hitFlashTimer <= 23) {
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.stage.state == 0) {
                             this.stage.keyPressed(GameConstants.menuDown);
                         } else {
-                            this.stage.keyPressed(GameConstants.dirLeft);
+                            this.stage.keyPressed(GameConstants.dirRight);
                         }
                     }
                     // Arrow flags are set in every state, but keyReleased clears them only outside
@@ -432,7 +432,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.stage.state == 0) {
                             this.stage.keyPressed(GameConstants.menuUp);
                         } else {
-                            this.stage.keyPressed(GameConstants.dirRight);
+                            this.stage.keyPressed(GameConstants.dirLeft);
                         }
                     }
                     GameConstants.leftHeld = true;
@@ -470,7 +470,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.state == 12) {
                         if (this.world.state == 0) {
                             this.world.player.resetAnim();
-                            this.world.player.direction = GameConstants.dirRight;
+                            this.world.player.direction = GameConstants.dirLeft;
                         }
                     }
                     return;
@@ -478,7 +478,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.state == 12) {
                         if (this.world.state == 0) {
                             this.world.player.resetAnim();
-                            this.world.player.direction = GameConstants.dirLeft;
+                            this.world.player.direction = GameConstants.dirRight;
                         }
                     }
                     return;

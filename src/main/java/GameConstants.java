@@ -35,8 +35,8 @@ public class GameConstants{
      * These have opposite signs. Actor2.findTarget also returns dirNone and -2, so these codes
      * must stay distinct from both.
      */
-    static int dirRight = 16;
-    static int dirLeft = -16; 
+    static int dirLeft = 16;
+    static int dirRight = -16; 
     static int stateStand = 20; 
     static int stateWalk = 22; 
     static int stateDodge = -22;  

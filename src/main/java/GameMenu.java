@@ -212,7 +212,7 @@ public class GameMenu {
           selectedLevel++;
           if(selectedLevel>levelCount-1) selectedLevel=0;
         }
-    }else if(key==GameConstants.dirLeft||key==GameConstants.dirRight){
+    }else if(key==GameConstants.dirRight||key==GameConstants.dirLeft){
       if(state==4){
         // Turning music back on restarts track "1" rather than resuming.
         if(soundOff==1){

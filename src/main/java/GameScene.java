@@ -755,7 +755,7 @@ public class GameScene {
             // During bossPhase the boss is always at index 0.
             Enemy enemy = (Enemy) actors.elementAt(0);
             if (enemy.stunned) {
-                if (enemy.savedDirection == GameConstants.dirRight) {
+                if (enemy.savedDirection == GameConstants.dirLeft) {
                     popup.x -= 6;
                 } else {
                     popup.x += 6;
@@ -934,7 +934,7 @@ public class GameScene {
         // stateHurt skips the tap logic; with a real direction it goes straight to the movement
         // code, which is how update drives it at step 6.
         if (player.state != GameConstants.stateHurt) {
-            if (direction != GameConstants.dirRight && direction != GameConstants.dirLeft) {
+            if (direction != GameConstants.dirLeft && direction != GameConstants.dirRight) {
                 // direction released: track tap completion
                 if (touchHeld) {
                     // On release, a single tap records its release time, and releasing after a run
@@ -1049,9 +1049,9 @@ public class GameScene {
                     player.setPosition(5, 289);
                     player.velocity = tileRows[tileRows.length - 1];
                 } else if (hitFlashTimer < 20) {
-                    // Ticks 2 to 19 walk the player left through the normal input path, clearing
+                    // Ticks 2 to 19 walk the player right through the normal input path, clearing
                     // the direction after each step.
-                    handleHit(GameConstants.dirLeft);
+                    handleHit(GameConstants.dirRight);
                     player.direction = GameConstants.dirNone;
                 } else if (hitFlashTimer == 20) {
                     player.setState(GameConstants.stateStand);
@@ -1354,10 +1354,10 @@ public class GameScene {
                                     // Kind 13's state stateBossKnockdown places its popup at tick 10, 30
                                     // pixels to the side and 55 above the enemy. That popup then
                                     // serves as its stunned hit area.
-                                    if (enemy2.lastTarget == GameConstants.dirRight) {
+                                    if (enemy2.lastTarget == GameConstants.dirLeft) {
                                         popup.reset(2, enemy2.x - 30,
                                             enemy2.y - 55);
-                                    } else if (enemy2.lastTarget == GameConstants.dirLeft) {
+                                    } else if (enemy2.lastTarget == GameConstants.dirRight) {
                                         popup.reset(2, enemy2.x + 30,
                                             enemy2.y - 55);
                                     }
@@ -1376,7 +1376,7 @@ public class GameScene {
                                 if (enemy2.kind == 12
                                     && enemy2.state == GameConstants.stateBossKnockdown) {
                                     cannon.setOrigin(player.x, player.y);
-                                    if (enemy2.lastTarget == GameConstants.dirRight) {
+                                    if (enemy2.lastTarget == GameConstants.dirLeft) {
                                         cannon.start(10, 15, 2);
                                     } else {
                                         cannon.start(10, -15, 2);
@@ -1397,15 +1397,15 @@ public class GameScene {
                             if (enemy2.kind == 12) {
                                 // Kind 12's ability places the popup at tick 10, and paint for
                                 // level 2 repeats it 14 more times, 20 pixels apart, leftwards.
-                                // With lastTarget dirRight it runs from x - 26 to x - 306;
+                                // With lastTarget dirLeft it runs from x - 26 to x - 306;
                                 // otherwise it runs from x + 316 to x + 36. The hit test below
                                 // matches that: left of x - 20, or right of x + 20.
                                 if (enemy2.stateTimer == 10) {
-                                    if (enemy2.lastTarget == GameConstants.dirRight) {
+                                    if (enemy2.lastTarget == GameConstants.dirLeft) {
                                         popup.reset(8,
                                             enemy2.x - 26,
                                             enemy2.y - 40);
-                                    } else if (enemy2.lastTarget == GameConstants.dirLeft) {
+                                    } else if (enemy2.lastTarget == GameConstants.dirRight) {
                                         popup.reset(8, enemy2.x
                                             + 26 + 290,
                                             enemy2.y - 40);
@@ -1414,7 +1414,7 @@ public class GameScene {
                                 if (enemy2.stateTimer > 10
                                     && !player.flashing) {
                                     boolean hitRange = false;
-                                    if (enemy2.lastTarget == GameConstants.dirRight) {
+                                    if (enemy2.lastTarget == GameConstants.dirLeft) {
                                         if (player.x < enemy2.x - 20) {
                                             hitRange = true;
                                         }
@@ -1537,9 +1537,9 @@ public class GameScene {
                                     hudButtons.length);
                             if (hudButtons[popupType].left <= 0) {
                                 if (popupType == 0) {
-                                    if (enemy2.lastTarget == GameConstants.dirLeft) {
+                                    if (enemy2.lastTarget == GameConstants.dirRight) {
                                         hudButtons[popupType].anchor = 24;
-                                    } else if (enemy2.lastTarget == GameConstants.dirRight) {
+                                    } else if (enemy2.lastTarget == GameConstants.dirLeft) {
                                         hudButtons[popupType].anchor = 20;
                                     }
                                 }
@@ -1701,7 +1701,7 @@ public class GameScene {
                                                             enemy3.x,
                                                             enemy3.y
                                                                 - 40);
-                                                    if (enemy3.lastTarget == GameConstants.dirRight) {
+                                                    if (enemy3.lastTarget == GameConstants.dirLeft) {
                                                         bars[eIndex / 4]
                                                             .start(6,
                                                                 10, 1);
@@ -1715,7 +1715,7 @@ public class GameScene {
                                                     bars[eIndex].setEmitter(
                                                         enemy3.x,
                                                         enemy3.y - 40);
-                                                    if (enemy3.lastTarget == GameConstants.dirRight) {
+                                                    if (enemy3.lastTarget == GameConstants.dirLeft) {
                                                         bars[eIndex]
                                                             .start(6, 10,
                                                                 1);
@@ -1751,10 +1751,10 @@ public class GameScene {
                                                     hudButtons.length);
                                             if (hudButtons[buttonIndex].left <= 0) {
                                                 if (buttonIndex == 0) {
-                                                    if (enemy3.lastTarget == GameConstants.dirLeft) {
+                                                    if (enemy3.lastTarget == GameConstants.dirRight) {
                                                         // Anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
                                                         hudButtons[buttonIndex].anchor = 17;
-                                                    } else if (enemy3.lastTarget == GameConstants.dirRight) {
+                                                    } else if (enemy3.lastTarget == GameConstants.dirLeft) {
                                                         hudButtons[buttonIndex].anchor = 20;
                                                     }
                                                 }
@@ -1826,7 +1826,7 @@ public class GameScene {
                                                                 enemy2.x,
                                                                 enemy2.y
                                                                     - 40);
-                                                        if (enemy2.lastTarget == GameConstants.dirRight) {
+                                                        if (enemy2.lastTarget == GameConstants.dirLeft) {
                                                             bars[idx / 4]
                                                                 .start(6,
                                                                     10, 1);
@@ -1840,7 +1840,7 @@ public class GameScene {
                                                         bars[idx].setEmitter(
                                                             enemy2.x,
                                                             enemy2.y - 40);
-                                                        if (enemy2.lastTarget == GameConstants.dirRight) {
+                                                        if (enemy2.lastTarget == GameConstants.dirLeft) {
                                                             bars[idx]
                                                                 .start(6, 10,
                                                                     1);
@@ -1865,9 +1865,9 @@ public class GameScene {
                                                         hudButtons.length);
                                                 if (hudButtons[buttonIndex].left <= 0) {
                                                     if (buttonIndex == 0) {
-                                                        if (enemy2.lastTarget == GameConstants.dirLeft) {
+                                                        if (enemy2.lastTarget == GameConstants.dirRight) {
                                                             hudButtons[buttonIndex].anchor = 17;
-                                                        } else if (enemy2.lastTarget == GameConstants.dirRight) {
+                                                        } else if (enemy2.lastTarget == GameConstants.dirLeft) {
                                                             hudButtons[buttonIndex].anchor = 20;
                                                         }
                                                     }
@@ -2123,7 +2123,7 @@ public class GameScene {
     /**
      * Moves every world-anchored layer by i pixels; a negative i advances. worldX stays inside
      * [-spawnGapX, -startOffset). A step that would leave that range is undone. player.startSide
-     * then records which bound stopped it: dirRight at the start bound, dirLeft at the end bound,
+     * then records which bound stopped it: dirLeft at the start bound, dirRight at the end bound,
      * and dirNone after a normal scroll. In stage 1 of level 2 (startOffset 0, spawnGapX 352),
      * worldX can run from -1 down to -352.
      */
@@ -2132,7 +2132,7 @@ public class GameScene {
         // Reaching the start bound undoes the step at once, so the part of the level before
         // startOffset cannot be scrolled into again.
         if (worldX >= -startOffset) {
-            player.startSide = GameConstants.dirRight;
+            player.startSide = GameConstants.dirLeft;
             worldX -= i;
             return;
         }
@@ -2388,7 +2388,7 @@ public class GameScene {
             // startOffset to 352 + 50 = 402.
             spawnGapX = stageStarts[currentStage - 1];
         } else {
-            player.startSide = GameConstants.dirLeft;
+            player.startSide = GameConstants.dirRight;
         }
         // Undo the step; at either bound the world does not move.
         worldX -= i;
@@ -2490,11 +2490,11 @@ public class GameScene {
             enemy.frames[enemy.currentFrameParts[0][0]] = enemy.savedImages[0];
         } else {
             for (int i = 0; i < enemy.savedImages.length; i++) {
-                // Bosses (kind 10 and above) restore each saved part; dirLeft entries go into the
+                // Bosses (kind 10 and above) restore each saved part; dirRight entries go into the
                 // mirrored upper half, frames.length / 2 further on.
-                if (enemy.lastTarget == GameConstants.dirRight) {
+                if (enemy.lastTarget == GameConstants.dirLeft) {
                     enemy.frames[enemy.currentFrameParts[i][0] - 1] = enemy.savedImages[i];
-                } else if (enemy.lastTarget == GameConstants.dirLeft) {
+                } else if (enemy.lastTarget == GameConstants.dirRight) {
                     enemy.frames[enemy.currentFrameParts[i][0] - 1
                                  + enemy.frames.length / 2] = enemy.savedImages[i];
                 }

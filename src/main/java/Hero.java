@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Player fighter driven by a state machine; nextState runs one step per call and picks the frame
- * as a base (0 facing right, 39 facing left) plus an offset for the state.
+ * as a base (0 facing left, 39 facing right) plus an offset for the state.
  */
 public class Hero extends Actor2
 {
@@ -46,7 +46,7 @@ public class Hero extends Actor2
 		this.flashing = false;
 		this.flashTimer = 0;
 		direction = dirNone;
-		lastTarget = dirLeft;
+		lastTarget = dirRight;
 		state = stateFalling;
 		homeX = 0;
 		speedX = 4;
@@ -85,18 +85,18 @@ public class Hero extends Actor2
 		}
 
 		// Draw the actual image here
-		if (this.lastTarget == dirRight) {
-			// Anchor 33 is HCENTER | BOTTOM; drawOffsetX is added facing right and subtracted
-			// facing left, so the offsets set in nextState are relative to facing.
+		if (this.lastTarget == dirLeft) {
+			// Anchor 33 is HCENTER | BOTTOM; drawOffsetX is added facing left and subtracted
+			// facing right, so the offsets set in nextState are relative to facing.
 			g.drawImage(this.frames[this.frame], this.x + this.drawOffsetX, this.y, 33);
-		} else if (this.lastTarget == dirLeft) {
+		} else if (this.lastTarget == dirRight) {
 			g.drawImage(this.frames[this.frame], this.x - this.drawOffsetX, this.y, 33);
 		}
 
 		// Draw the blue line and its end image
 		if (this.state == stateSpecial) {
 			g.setColor(0, 0, 255);
-			if (this.lastTarget == dirRight) {
+			if (this.lastTarget == dirLeft) {
 				// Steps 1 and 2 only record the line start from the body position, for example x =
 				// 100, y = 300 gives lineDepth 300 - 35 - 56 = 209; the line is drawn from step 3
 				// on.
@@ -138,13 +138,13 @@ public class Hero extends Actor2
 
 		this.direction = direction;
 
-		// Walking right
-		if (direction == dirRight) {
-			// Moving right takes x down by speedX; within 100 pixels of 0 the step is undone
+		// Walking left
+		if (direction == dirLeft) {
+			// Moving left takes x down by speedX; within 100 pixels of 0 the step is undone
 			// unless the walk started on that side and x is still at least 20.
 			move(-this.speedX, 0);
 			if (this.x < 100) {
-				if (this.startSide != dirRight) {
+				if (this.startSide != dirLeft) {
 					move(this.speedX, 0);
 					distanceTo = this.speedX;
 				} else if (this.x < 20) {
@@ -156,13 +156,13 @@ public class Hero extends Actor2
 			} else {
 				this.reach = this.x + this.speedX;
 			}
-		} // End of "if (direction == dirRight)"
-		// Walking left
-		else if (direction == dirLeft) {
+		} // End of "if (direction == dirLeft)"
+		// Walking right
+		else if (direction == dirRight) {
 			move(this.speedX, 0);
 			// The same rule mirrored against defense, the right edge of the walking area.
 			if (this.x > this.defense - 100) {
-				if (this.startSide != dirLeft) {
+				if (this.startSide != dirRight) {
 					move(-this.speedX, 0);
 					distanceTo = -this.speedX;
 				} else if (this.x > this.defense - 20) {
@@ -185,9 +185,9 @@ public class Hero extends Actor2
 		int base = 0;
 
 		// The base frame for the current facing
-		if (this.lastTarget == dirRight) {
+		if (this.lastTarget == dirLeft) {
 			base = 0;
-		} else if (this.lastTarget == dirLeft) {
+		} else if (this.lastTarget == dirRight) {
 			base = 39;
 		}
 
@@ -270,11 +270,11 @@ public class Hero extends Actor2
 
 				// Start the hit effect when low enough on screen
 				if (this.y > 283 && this.effectPlayer != null) {
-					if (this.lastTarget == dirRight) {
+					if (this.lastTarget == dirLeft) {
 						this.effectPlayer.setFrames(this.hitFrames);
 						this.effectPlayer.reset(3, this.x + 10, this.y - 8);
 						this.effectPlayer.anchor = (0x4 | 0x20);
-					} else if (this.lastTarget == dirLeft) {
+					} else if (this.lastTarget == dirRight) {
 						this.effectPlayer.setFrames(this.hitFramesMirror);
 						this.effectPlayer.reset(3, this.x - 10, this.y - 8);
 						this.effectPlayer.anchor = (0x8 | 0x20);
@@ -310,10 +310,10 @@ public class Hero extends Actor2
 				this.frame = base + 2;
 				this.drawOffsetX = 3;
 
-				if (this.lastTarget == dirRight) {
+				if (this.lastTarget == dirLeft) {
 					this.animation.setFrames(this.effectFrames);
 					this.animation.reset(4, this.x - 14, this.y - 46);
-				} else if (this.lastTarget == dirLeft) {
+				} else if (this.lastTarget == dirRight) {
 					this.animation.setFrames(this.effectFramesMirror);
 					this.animation.reset(4, this.x + 14, this.y - 46);
 				}
@@ -355,10 +355,10 @@ public class Hero extends Actor2
 				this.frame = base + 1;
 				this.drawOffsetX = -6;
 
-				if (this.lastTarget == dirRight) {
+				if (this.lastTarget == dirLeft) {
 					this.animation.setFrames(this.idleFrames);
 					this.animation.reset(4, this.x - 24, this.y - 60);
-				} else if (this.lastTarget == dirLeft) {
+				} else if (this.lastTarget == dirRight) {
 					this.animation.setFrames(this.walkFrames);
 					this.animation.reset(4, this.x + 24, this.y - 60);
 				}
@@ -377,10 +377,10 @@ public class Hero extends Actor2
 				this.frame = base - 2;
 				this.drawOffsetX = 0;
 
-				if (this.lastTarget == dirRight) {
+				if (this.lastTarget == dirLeft) {
 					this.animation.setFrames(this.attackFrames);
 					this.animation.reset(4, this.x - 24, this.y - 50);
-				} else if (this.lastTarget == dirLeft) {
+				} else if (this.lastTarget == dirRight) {
 					this.animation.setFrames(this.deathFrames);
 					this.animation.reset(4, this.x + 24, this.y - 50);
 				}
@@ -461,7 +461,7 @@ public class Hero extends Actor2
 				base += 34;
 				this.drawOffsetX = 0;
 
-				if (this.hitSide == dirRight) {
+				if (this.hitSide == dirLeft) {
 					this.x -= 2;
 				} else {
 					this.x += 2;
@@ -652,9 +652,9 @@ public class Hero extends Actor2
 	}
 
 	public void updateLinePositions() {
-		if (this.lastTarget == dirRight) {
+		if (this.lastTarget == dirLeft) {
 			if (this.stateTimer >= 2) {
-				// Facing right the line end moves up and left, for example (-45, -30) from the
+				// Facing left the line end moves up and left, for example (-45, -30) from the
 				// start at step 3 and (-108, -72) at step 4; step 6 is pinned at (-60, -40), and
 				// steps 2 and 7 place the icon by the body.
 				int lineX = this.lineStartX - 45 * (this.stateTimer - 2) - 18 * (this.stateTimer - 3);

@@ -130,7 +130,7 @@ public class Phone {
         }
     }
 
-    // the key that walks towards larger x is 6 (dirLeft), towards smaller x 4 (dirRight)
+    // the key that walks towards larger x is 6 (dirRight), towards smaller x 4 (dirLeft)
     static int towards(int fromX, int toX) {
         return toX > fromX ? KEY_6 : KEY_4;
     }
@@ -255,7 +255,7 @@ public class Phone {
                     int near = flyer ? (h.y - 35 - target.y) * 3 / 2 + 20 : 0;
                     int far = flyer ? Math.min((h.y + 5 - target.y) * 3 / 2 + 12, 230) : 40;
                     int face = towards(h.x, target.x);
-                    boolean facing = (target.x < h.x) == (h.lastTarget == GameConstants.dirRight);
+                    boolean facing = (target.x < h.x) == (h.lastTarget == GameConstants.dirLeft);
                     if (d > far && (stuck < 5 || w.tileMap != null && h.hitTile(w.tileMap))) {
                         hold(face);
                     } else if (d < near && flyer) {

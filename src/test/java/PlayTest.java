@@ -67,7 +67,7 @@ public class PlayTest {
         world = w.worldX;
         Phone.press(Phone.KEY_1);
         assertEquals(GameConstants.stateRising, h.state);
-        assertEquals(GameConstants.dirRight, h.direction);
+        assertEquals(GameConstants.dirLeft, h.direction);
         waitHero(GameConstants.stateStand);
         assertTrue("1 jumps towards smaller x", h.x < x || w.worldX > world);
 
