@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Image;
 public class Actor2 extends Actor
 {
   int[] velocity = new int[]{ 0, 0 };
-  int facing;
+  int damage;
   int state, previousState;
   int frame;
   FrameAnimation animation;
-  Image[] idleFrames;
-  Image[] walkFrames;
-  Image[] attackFrames;
-  Image[] deathFrames;
+  Image[] sparkFrames;
+  Image[] sparkFramesMirror;
+  Image[] heavySparkFrames;
+  Image[] heavySparkFramesMirror;
   Image[] frames;
   int targetX, targetY;
   int speedX, speedY;
@@ -35,17 +35,17 @@ public class Actor2 extends Actor
 
 
   /**
-   * frames[0] sets the actor size. sets must hold at least four arrays in the order idle, walk,
-   * attack, death.
+   * frames[0] sets the actor size. sets must hold at least four arrays in the order spark,
+   * mirrored spark, heavy spark, mirrored heavy spark.
    */
   Actor2( Image[] frames, Image[][] sets )
   {
     super( frames[0].getWidth( ), frames[0].getHeight( ) );
-    this.idleFrames = sets[0];
-    this.walkFrames = sets[1];
-    this.attackFrames = sets[2];
-    this.deathFrames = sets[3];
-    this.facing = 1;
+    this.sparkFrames = sets[0];
+    this.sparkFramesMirror = sets[1];
+    this.heavySparkFrames = sets[2];
+    this.heavySparkFramesMirror = sets[3];
+    this.damage = 1;
     this.frames = frames;
     state = GameConstants.stateStand;
     frame = 0;
@@ -159,9 +159,9 @@ public class Actor2 extends Actor
     else
     {
       if ( state == GameConstants.stateSpecial )
-        facing = 2;
+        damage = 2;
       else if (  state == GameConstants.stateAttackOne )
-        facing = 1;
+        damage = 1;
 
       previousState = this.state;
       this.state = state;
@@ -179,7 +179,6 @@ public class Actor2 extends Actor
     int dist = 0;        
     trackX = tx;
     trackY = ty;
-    // This local hides the facing field, which stays unchanged.
     int facing = -1;
 
     if ( this.kind  == GameConstants.kindNine )

@@ -40,21 +40,21 @@ public class Enemy extends Actor2 {
 		if (kind == 12) {
 			health = 200;
 			maxHealth = 200;
-			facing = 2;
+			damage = 2;
 			range = 200;
 			minRange = 50;
 			attackRange = 65;
 		} else if (kind == 11) {
 			health = 40;
 			maxHealth = 40;
-			facing = 2;
+			damage = 2;
 			range = 200;
 			minRange = 50;
 			attackRange = 45;
 		} else if (kind == 13) {
 			health = 20;
 			maxHealth = 20;
-			facing = 2;
+			damage = 2;
 			range = 200;
 			minRange = 50;
 			attackRange = 60;
@@ -86,7 +86,7 @@ public class Enemy extends Actor2 {
 		randomRange = 4;
 		if (kind == 1) {
 			health = 5;
-			facing = 2;
+			damage = 2;
 			range = 180;
 			minRange = 40;
 			attackRange = 50;
@@ -99,34 +99,34 @@ public class Enemy extends Actor2 {
 			setHome(6, 0);
 		} else if (kind == 3) {
 			health = 4;
-			facing = 1;
+			damage = 1;
 			range = 200;
 			minRange = 40;
 			attackRange = 50;
 		} else if (kind == 4) {
 			health = 8;
-			facing = 1;
+			damage = 1;
 			range = 200;
 			minRange = 40;
 			attackRange = 50;
 		} else if (kind == 5) {
 			health = 3;
-			facing = 1;
+			damage = 1;
 			range = 80;
 			minRange = 40;
 			attackRange = 40;
 		} else if (kind == 9) {
 			health = 2;
-			facing = 2;
+			damage = 2;
 			range = 100;
 			minRange = 4;
 			attackRange = 40;
 			state = GameConstants.stateStand;
-			animation.setFrames(idleFrames);
+			animation.setFrames(sparkFrames);
 			animation.reset(3, 0, 0);
 		} else if (kind == 5) {
 			health = 50;
-			facing = 2;
+			damage = 2;
 		} else {
 			health = 4;
 		}
@@ -263,20 +263,20 @@ public class Enemy extends Actor2 {
 				} else if (stateTimer == 4) {
 					frame = f + 1;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(attackFrames);
+						animation.setFrames(heavySparkFrames);
 						animation.reset(4, x-14, y-46);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(deathFrames);
+						animation.setFrames(heavySparkFramesMirror);
 						animation.reset(4, x+14, y-46);
 					}
 				}
 			} else if (kind == 2) {
 				if (stateTimer == 1) {
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-26, y-38);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+26, y-38);
 					}
 				}
@@ -288,10 +288,10 @@ public class Enemy extends Actor2 {
 				} else if (stateTimer == 2) {
 					frame = f;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-20, y-42);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+20, y-42);
 					}
 				} else {
@@ -304,10 +304,10 @@ public class Enemy extends Actor2 {
 				} else if (stateTimer == 2) {
 					frame = f + 4;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-10, y-40);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+10, y-40);
 					}
 				} else if (stateTimer < 6) {
@@ -323,10 +323,10 @@ public class Enemy extends Actor2 {
 				} else if (stateTimer == 4) {
 					frame = f + 2;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-9, y-42);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+9, y-42);
 					}
 				}
@@ -348,10 +348,10 @@ public class Enemy extends Actor2 {
 				} else if (stateTimer == 4) {
 					frame = f + 1;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-10, y-56);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+10, y-56);
 					}
 				} else if (stateTimer == 6) {
@@ -366,10 +366,10 @@ public class Enemy extends Actor2 {
 				frame = f + stateTimer - 1;
 				if (stateTimer == 2) {
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-20, y-40);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+20, y-40);
 					}
 				}
@@ -381,10 +381,10 @@ public class Enemy extends Actor2 {
 				} if (stateTimer == 2) {
 					frame = f + 1;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(attackFrames);
+						animation.setFrames(heavySparkFrames);
 						animation.reset(4, x-10, y-50);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(deathFrames);
+						animation.setFrames(heavySparkFramesMirror);
 						animation.reset(4, x+10, y-50);
 					}
 				}
@@ -405,10 +405,10 @@ public class Enemy extends Actor2 {
 				} else if (stateTimer == 3) {
 					frame = f + 2;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-14, y-46);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+14, y-46);
 					}
 				}
@@ -420,10 +420,10 @@ public class Enemy extends Actor2 {
 				} else if (stateTimer == 3) {
 					frame = f + 2;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-20, y-42);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+20, y-42);
 					}
 				} else if (stateTimer == 4) {
@@ -437,10 +437,10 @@ public class Enemy extends Actor2 {
 				} else if (stateTimer == 3) {
 					frame = f + 1;
 					if (lastTarget == GameConstants.dirLeft) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.reset(4, x-10, y-42);
 					} else if (lastTarget == GameConstants.dirRight) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.reset(4, x+10, y-42);
 					}
 				} else {
@@ -751,10 +751,10 @@ public class Enemy extends Actor2 {
 				stunned = true;
 				savedDirection = lastTarget;
 				if (lastTarget == GameConstants.dirLeft) {
-					animation.setFrames(attackFrames);
+					animation.setFrames(heavySparkFrames);
 					animation.reset(1, x, y - 35);
 				} else if (lastTarget == GameConstants.dirRight) {
-					animation.setFrames(deathFrames);
+					animation.setFrames(heavySparkFramesMirror);
 					animation.reset(1, x, y - 35);
 				}
 			}
@@ -1033,14 +1033,14 @@ public class Enemy extends Actor2 {
 					}
 				} else if (lastTarget == GameConstants.dirLeft) {
 					if (kind == 9) {
-						animation.setFrames(idleFrames);
+						animation.setFrames(sparkFrames);
 						animation.x = x;
 						animation.y = y - 23;
 					}
 					g.drawImage(frames[frame], x, y, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if (lastTarget == GameConstants.dirRight) {
 					if (kind == 9) {
-						animation.setFrames(walkFrames);
+						animation.setFrames(sparkFramesMirror);
 						animation.x = x;
 						animation.y = y - 23;
 					}

@@ -1288,7 +1288,7 @@ public class GameScene {
                             && player.collidesWith(hitBox)) {
                             // collision with stunned enemy
                             player.state = GameConstants.stateRising;
-                            player.takeHit(enemy2.facing, 40,
+                            player.takeHit(enemy2.damage, 40,
                                 enemy2.lastTarget, dropFrames);
                             if (enemy2.kind == 11) {
                                 effect.start(19);
@@ -1366,7 +1366,7 @@ public class GameScene {
                             if (hitMatch
                                 && player.collidesWith(
                                     enemy2.animation.getBounds())) {
-                                player.takeHit(enemy2.facing,
+                                player.takeHit(enemy2.damage,
                                     enemy2.state,
                                     enemy2.lastTarget,
                                     dropFrames);
@@ -1427,7 +1427,7 @@ public class GameScene {
                                         && player.y > screenHeight - 80
                                             + 20 - 78 + 49) {
                                         player.takeHit(
-                                            enemy2.facing, enemy2.state,
+                                            enemy2.damage, enemy2.state,
                                             enemy2.lastTarget,
                                             dropFrames);
                                         if (player.state == GameConstants.stateDying) {
@@ -1450,7 +1450,7 @@ public class GameScene {
                                 if (enemy2.stateTimer > 2
                                     && player.x > enemy2.x - 20
                                     && player.x < enemy2.x + 20) {
-                                    player.takeHit(enemy2.facing,
+                                    player.takeHit(enemy2.damage,
                                         enemy2.state,
                                         enemy2.lastTarget,
                                         dropFrames);
@@ -1471,7 +1471,7 @@ public class GameScene {
                                     if (player.x > enemy2.reach
                                         && player.x < enemy2.x) {
                                         player.takeHit(
-                                            enemy2.facing,
+                                            enemy2.damage,
                                             enemy2.state,
                                             enemy2.lastTarget,
                                             dropFrames);
@@ -1485,7 +1485,7 @@ public class GameScene {
                                     }
                                 } else if (player.x > enemy2.x
                                        && player.x < enemy2.reach) {
-                                    player.takeHit(enemy2.facing,
+                                    player.takeHit(enemy2.damage,
                                         enemy2.state,
                                         enemy2.lastTarget,
                                         dropFrames);
@@ -1677,7 +1677,7 @@ public class GameScene {
                                                 enemy3.onKilled(dropFrames);
                                             } else {
                                                 enemy3
-                                                    .takeDamage(player.facing,
+                                                    .takeDamage(player.damage,
                                                         player.state, null);
                                                 // One of the four spark animations is picked at
                                                 // random and raised three quarters of attackRange
@@ -1736,7 +1736,7 @@ public class GameScene {
                                                             - 20);
                                             }
                                             enemy3.takeDamage(
-                                                player.facing,
+                                                player.damage,
                                                 player.state,
                                                 dropFrames);
                                         } else if (enemy3.kind == 13
@@ -1764,7 +1764,7 @@ public class GameScene {
                                                         enemy3.x,
                                                         enemy3.y - 40);
                                             }
-                                            enemy3.takeDamage(player.facing,
+                                            enemy3.takeDamage(player.damage,
                                                 player.state,
                                                 dropFrames);
                                         }
@@ -1810,7 +1810,7 @@ public class GameScene {
                                                     player.stateTimer = 8;
                                                 } else {
                                                     enemy2
-                                                        .takeDamage(player.facing,
+                                                        .takeDamage(player.damage,
                                                             player.state, null);
                                                     buttons[GameUtils.randomRange(
                                                         0,
@@ -1877,7 +1877,7 @@ public class GameScene {
                                                             enemy2.x,
                                                             enemy2.y - 40);
                                                 }
-                                                enemy2.takeDamage(player.facing,
+                                                enemy2.takeDamage(player.damage,
                                                     player.state,
                                                     dropFrames);
                                                 player.stateTimer = 7;
@@ -2091,7 +2091,7 @@ public class GameScene {
                     enemy.phaseCounter++;
                     if (enemy.phaseCounter >= 10) {
                         enemy.setState(GameConstants.stateAttackOne);
-                        player.takeHit(enemy.facing, enemy.state,
+                        player.takeHit(enemy.damage, enemy.state,
                             enemy.lastTarget, dropFrames);
                         enemy.phaseCounter = 0;
                         if (player.state == GameConstants.stateDying) {

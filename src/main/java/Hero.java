@@ -42,7 +42,7 @@ public class Hero extends Actor2
 
 	public void setup(Image[] images) {
 		health = 50;
-		facing = 1;
+		damage = 1;
 		this.flashing = false;
 		this.flashTimer = 0;
 		direction = dirNone;
@@ -356,10 +356,10 @@ public class Hero extends Actor2
 				this.drawOffsetX = -6;
 
 				if (this.lastTarget == dirLeft) {
-					this.animation.setFrames(this.idleFrames);
+					this.animation.setFrames(this.sparkFrames);
 					this.animation.reset(4, this.x - 24, this.y - 60);
 				} else if (this.lastTarget == dirRight) {
-					this.animation.setFrames(this.walkFrames);
+					this.animation.setFrames(this.sparkFramesMirror);
 					this.animation.reset(4, this.x + 24, this.y - 60);
 				}
 			}
@@ -378,10 +378,10 @@ public class Hero extends Actor2
 				this.drawOffsetX = 0;
 
 				if (this.lastTarget == dirLeft) {
-					this.animation.setFrames(this.attackFrames);
+					this.animation.setFrames(this.heavySparkFrames);
 					this.animation.reset(4, this.x - 24, this.y - 50);
 				} else if (this.lastTarget == dirRight) {
-					this.animation.setFrames(this.deathFrames);
+					this.animation.setFrames(this.heavySparkFramesMirror);
 					this.animation.reset(4, this.x + 24, this.y - 50);
 				}
 			}
