@@ -8,8 +8,8 @@ class ParticleSystem2
   int originX, originY;
   int spread;
   int gravity;
-  int frameCount;
-  int driftX;
+  int accelX;
+  int accelY;
   // image
   Image[] images;  
   Image[] imagesAlt;
@@ -36,14 +36,14 @@ class ParticleSystem2
 
     /**
      * Life counts down before the move, so life 1 makes one last move and life 0 returns false
-     * without moving. frameCount and driftX are added to the x and y velocity on every step.
+     * without moving. accelX and accelY are added to the x and y velocity on every step.
      */
     public boolean step( )
     {
       life -= 1;
       if ( life < 0 ) { return false; }
-      vx += frameCount;
-      vy += driftX;
+      vx += accelX;
+      vy += accelY;
       x += vx;
       y += vy;
       return true;
@@ -77,8 +77,8 @@ class ParticleSystem2
                          Image g,
                          Image h,                                                   
                          int c,
-                         int fc,
-                         int dx,
+                         int accelX,
+                         int accelY,
                          int a )
   {
 
@@ -124,9 +124,8 @@ class ParticleSystem2
         
     this.spread = spread;
     this.gravity = gravity;
-    // fc and dx become the per-step x and y velocity increments used by Particle.step.
-    this.frameCount = fc;
-    this.driftX = dx;
+    this.accelX = accelX;
+    this.accelY = accelY;
     for ( int i = 0; i < particles.length; i++ )
     {
       particles[i] = new Particle( );

@@ -6,7 +6,7 @@ class SparkSystem
   int originX, originY;
   int spreadX, spreadY;
   int gravity;
-  int color;
+  int launchSpeed;
   int speedX, speedY;
   Image[] sparkImage;
   Spark[] sparks;
@@ -56,17 +56,16 @@ class SparkSystem
   }
 
   /**
-   * Parameters are stored by position: size becomes timer, life becomes gravity, frame becomes
-   * color, and xAir and yAir become the per-step velocity increments.
+   * speedX and speedY are the per-step velocity increments.
    */
-  public void start( int size, int life, int frame, int xAir, int yAir )
+  public void start( int timer, int gravity, int launchSpeed, int speedX, int speedY )
   {
-    this.timer = size;
+    this.timer = timer;
     active = true;
-    this.speedX = xAir;
-    this.speedY = yAir;
-    this.gravity = life;
-    this.color = frame;
+    this.speedX = speedX;
+    this.speedY = speedY;
+    this.gravity = gravity;
+    this.launchSpeed = launchSpeed;
     for ( int i = 0; i < sparks.length; i++ )
     {
       sparks[i].x =  GameUtils.randomRange( originX, originX + spreadX + 1 );
@@ -74,12 +73,12 @@ class SparkSystem
 
       sparks[i].vx =  0;
 
-      // A positive color gives vy from randomInt(color); zero or negative gives vy from
-      // randomRange(color, color + 5).
-      if ( color > 0 )
-        sparks[i].vy =  GameUtils.randomInt( color );
+      // A positive launchSpeed gives vy from randomInt(launchSpeed); zero or negative gives vy from
+      // randomRange(launchSpeed, launchSpeed + 5).
+      if ( launchSpeed > 0 )
+        sparks[i].vy =  GameUtils.randomInt( launchSpeed );
       else
-        sparks[i].vy =  GameUtils.randomRange(  color, color + 5 );
+        sparks[i].vy =  GameUtils.randomRange(  launchSpeed, launchSpeed + 5 );
 
       sparks[i].kind = 1;
       // life stays 0 and step never lowers it, so sparks don't expire one by one; the system ends
