@@ -9,7 +9,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Issue: leaving the game. The exit entry asks first; the more-games screen and entry open the
+ * Leaving the game. The exit entry asks first; the more-games screen and entry open the
  * link. Quitting destroys the MIDlet (the headless host stays up), so every test starts afresh.
  */
 public class ExitTest {

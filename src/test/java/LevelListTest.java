@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Issue: the level list, empty without saved progress, and loading the chosen mission. */
+/** The level list, empty without saved progress, and loading the chosen mission. */
 public class LevelListTest {
     @Test
     public void listsOneLinePerSavedMissionAndLoadsTheChosenOne() throws Exception {

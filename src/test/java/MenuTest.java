@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue: the main menu and the screens it opens, each left with the right soft key. */
+/** The main menu and the screens it opens, each left with the right soft key. */
 public class MenuTest {
     GameCanvas c;
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Issues: the four missions. Each is reached as a player reaches it, and its first stage is
+ * The four missions. Each is reached as a player reaches it, and its first stage is
  * played through: its enemies come, are beaten, and the stage count rises.
  */
 public class MissionsTest {

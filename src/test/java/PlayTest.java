@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue: play in a mission. The hero's controls, game over, mission complete, pause and hide. */
+/** Play in a mission. The hero's controls, game over, mission complete, pause and hide. */
 public class PlayTest {
     GameCanvas c;
     GameScene w;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue: start the game. The first screen's music choice, the intro, the title and the menu. */
+/** Starting the game. The first screen's music choice, the intro, the title and the menu. */
 public class StartTest {
     @Test
     public void musicOnPlaysTheIntroThenTheTitleThenTheSparkIntoTheMenu() throws Exception {
