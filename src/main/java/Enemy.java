@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Enemy extends Actor2 {
+public class Enemy extends Fighter {
 
 	Image[] alternateImages;
 	boolean finished;	//set once the death sequence is over

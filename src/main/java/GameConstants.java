@@ -32,7 +32,7 @@ public class GameConstants{
     static int menuUp = 15;
     static int menuDown = -15;   
     /**
-     * These have opposite signs. Actor2.findTarget also returns dirNone and -2, so these codes
+     * These have opposite signs. Fighter.findTarget also returns dirNone and -2, so these codes
      * must stay distinct from both.
      */
     static int dirLeft = 16;

@@ -46,9 +46,9 @@ public class GameScene {
     Image message;
     int hitFlashTimer, meterColor, meterBack, cameraOffset;
     ParticleSystem effect;
-    Renderer meter;
-    Renderer[] bars;
-    ParticleSystem2 cannon;
+    ParticleEmitter meter;
+    ParticleEmitter[] bars;
+    BurstSystem cannon;
     FrameAnimation bubble, popup;
     FrameAnimation[] buttons, hudButtons;
     TileMap tileMap;
@@ -85,10 +85,10 @@ public class GameScene {
         };
 
         // create 2 hit particle renderers
-        bars = new Renderer[2];
+        bars = new ParticleEmitter[2];
         for (int i = 0; i < bars.length; i++) {
             // Two bar emitters; update indexes them by actor position.
-            bars[i] = new Renderer(4, 5, 0, 0, images[5], images[6], images[7], 0xC80000, 0, 0, 17);
+            bars[i] = new ParticleEmitter(4, 5, 0, 0, images[5], images[6], images[7], 0xC80000, 0, 0, 17);
         }
 
         // create 3 hit effect animations
@@ -281,7 +281,7 @@ public class GameScene {
             };
             popup = new FrameAnimation(17);
             popup.setFrames(overlayFrames);
-            cannon = new ParticleSystem2(4, 20, 0, 0, effectImages[1], effectImages[2], effectImages[3], 0xFFFFFF, 0, 10, 17);
+            cannon = new BurstSystem(4, 20, 0, 0, effectImages[1], effectImages[2], effectImages[3], 0xFFFFFF, 0, 10, 17);
             effect = new ParticleSystem(2, 30, 10, 10, effectImages[4], effectImages[5], 0xFFFFFF, 0, 5);
         }
         levelEvents = config.entries;
@@ -440,7 +440,7 @@ public class GameScene {
             stageStarts = new int[]{352, 704, 1056, 1408, 1760, 2112, 2464, 2816, 3168, 3520};
             meterColor = 0xA8FF;
             meterBack = 0xEAE9FF;
-            meter = new Renderer(1, 2, 0, 0, effectImages[9], null, null, 0xFF00, 0, 0, 17);
+            meter = new ParticleEmitter(1, 2, 0, 0, effectImages[9], null, null, 0xFF00, 0, 0, 17);
             Image[] bubbleFrames = {
                 GameUtils.adjustAlpha(effectImages[8], 0xFFFFFF, 150, 20),
                 GameUtils.adjustAlpha(effectImages[8], 0xFFFFFF, 50, 20),
@@ -458,7 +458,7 @@ public class GameScene {
             stageStarts = new int[]{352, 754, 924, 1308, 1760, 2112, 2464, 3168, 3520, 3872};
             meterColor = 0;
             meterBack = 0x6A59B3;
-            meter = new Renderer(2, 50, 0, 0, images[1], images[2], images[3], 0xFFFFFF, 0, 0, 17);
+            meter = new ParticleEmitter(2, 50, 0, 0, images[1], images[2], images[3], 0xFFFFFF, 0, 0, 17);
             lastVisibleBar = 2;
             lastEnemy = 1;
         } else if (levelType == 3) {
@@ -677,17 +677,17 @@ public class GameScene {
         // Y-sort and paint actors (enemies + player)
         Vector sorted = new Vector();
         // Actors are sorted by y with a bubble sort, player included, so smaller y draws first.
-        // Every element must be an Actor2, and every one but the player an Enemy.
+        // Every element must be an Fighter, and every one but the player an Enemy.
         for (int p = 0; p < actors.size(); p++) {
             sorted.addElement(actors.elementAt(p));
         }
         sorted.addElement(player);
         for (int i = 0; i < sorted.size(); i++) {
             for (int j = 0; j < sorted.size() - i - 1; j++) {
-                Actor obj1 = (Actor2) sorted.elementAt(j);
-                Actor obj2 = (Actor2) sorted.elementAt(j + 1);
+                Actor obj1 = (Fighter) sorted.elementAt(j);
+                Actor obj2 = (Fighter) sorted.elementAt(j + 1);
                 if (obj1.y > obj2.y) {
-                    Actor2 tmp = (Actor2) obj1;
+                    Fighter tmp = (Fighter) obj1;
                     sorted.setElementAt(obj2, j);
                     sorted.setElementAt(tmp, j + 1);
                 }
@@ -701,7 +701,7 @@ public class GameScene {
         }
 
         for (int n = 0; n < sorted.size(); n++) {
-            Actor2 obj = (Actor2) sorted.elementAt(n);
+            Fighter obj = (Fighter) sorted.elementAt(n);
             if (obj == player){
                 player.paint(g);
             }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Player fighter driven by a state machine; nextState runs one step per call and picks the frame
  * as a base (0 facing left, 39 facing right) plus an offset for the state.
  */
-public class Hero extends Actor2
+public class Hero extends Fighter
 {
 	int startOffset;
 	int startSide;

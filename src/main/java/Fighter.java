@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Actor2 extends Actor
+public class Fighter extends Actor
 {
   int[] velocity = new int[]{ 0, 0 };
   int damage;
@@ -38,7 +38,7 @@ public class Actor2 extends Actor
    * frames[0] sets the actor size. sets must hold at least four arrays in the order spark,
    * mirrored spark, heavy spark, mirrored heavy spark.
    */
-  Actor2( Image[] frames, Image[][] sets )
+  Fighter( Image[] frames, Image[][] sets )
   {
     super( frames[0].getWidth( ), frames[0].getHeight( ) );
     this.sparkFrames = sets[0];
@@ -227,7 +227,7 @@ public class Actor2 extends Actor
 
   }
 
-  public final boolean inRange( Actor2 other, int range )
+  public final boolean inRange( Fighter other, int range )
   {
     int ax = 0, ay = 0, bx = 0, by = 0;
     if ( other.visible == false || visible == false ) { return false; }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // fx
-class ParticleSystem2
+class BurstSystem
 {
   int offsetX, offsetY;
   int originX, originY;
@@ -69,7 +69,7 @@ class ParticleSystem2
 
  
 
-  public ParticleSystem2( int mode, 
+  public BurstSystem( int mode, 
                          int count,
                          int spread, 
                          int gravity,

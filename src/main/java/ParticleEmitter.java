@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-class Renderer {
+class ParticleEmitter {
 	// Modes
 	static final int STARS = 1;
 	static final int BATTLE = 2;
@@ -44,7 +44,7 @@ class Renderer {
 	int spare;
 	int speedX;
 
-	public Renderer(int kind, int numOfParticles, int range, int midX, Image f1, Image f2, Image f3, int color,
+	public ParticleEmitter(int kind, int numOfParticles, int range, int midX, Image f1, Image f2, Image f3, int color,
 			int speedX, int drift, int observer) {
 		this.kind = kind;
 		if (kind == STARS) {
@@ -394,7 +394,7 @@ class Renderer {
 		}
 
 		public boolean advance() {
-			if (Renderer.this.kind == STARS) {
+			if (ParticleEmitter.this.kind == STARS) {
 				// A star more than 20 pixels outside the visible span, or outside rows 0 to 200,
 				// is retired and is refilled from idlePool on the next update.
 				if (posX + scrollX < -20 || posX + scrollX > span + 20 ||
@@ -414,7 +414,7 @@ class Renderer {
 					velY = GameUtils.randomInt(3);
 				}
 			}
-			else if (Renderer.this.kind == BATTLE) {
+			else if (ParticleEmitter.this.kind == BATTLE) {
 				if (posY > height) {
 					return false;
 				}
@@ -438,7 +438,7 @@ class Renderer {
 				return;
 			}
 			// Draw the particle relative to the offset of its layer
-			if (Renderer.this.kind == BATTLE) {
+			if (ParticleEmitter.this.kind == BATTLE) {
 				if (this.kind == 3) {
 					g.drawImage(framesFront[frame / frameDivisor], posX + offsetY, posY, observer);
 				} else if (this.kind == 2) {
