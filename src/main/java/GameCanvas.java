@@ -62,23 +62,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.menuImages[index] = Image.createImage(new StringBuffer().append("/kaiji/00").append(index).append(".png").toString());
                 }
                 this.menuImages[10] = Image.createImage("/kaiji/010.png");
-                Image image = null;
                 this.menuButton = Image.createImage("/Menu_13.png");
                 // Sample the first pixel of a reference image and of a blank mutable image
-                image = Image.createImage("/IMGRefer.png");
+                Image image = Image.createImage("/IMGRefer.png");
                 int width = image.getWidth();
                 int height = image.getHeight();
                 int[] pixels = new int[width * height];
                 image.getRGB(pixels, 0, width, 0, 0, width, height);
                 referencePixel = pixels[0];
-                image = null;
                 pixels = new int[width * height];
                 image = Image.createImage(width, height);
                 image.getRGB(pixels, 0, width, 0, 0, width, height);
                 blankPixel = pixels[0];
-                image = null;
-                pixels = null;
-                image = null;
                 this.loadFirstImages();
                 // stage must exist before loadGameImages, which assigns stage.images.
                 this.stage = new GameMenu(this.screenWidth, this.screenHeight);
@@ -234,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // sleeps 50 ms; a frame that overruns does not sleep.
                 if (frameCheck < frameDelay) {
                     try {
-                        Thread.sleep((int) (frameDelay - frameCheck));
+                        Thread.sleep(frameDelay - frameCheck);
                     } catch (InterruptedException ex) {
                     }
                 }

@@ -267,7 +267,7 @@ public class GameScene {
             effect = new ParticleSystem(2, 20, 10, 10, effectImages[0], effectImages[1], 0xFFFFFF, 0, 5);
             overFrames = new Image[5];
             // overFrames feeds the level 1 tutorial overlay in paint.
-            loader.loadImages(overFrames, "help" + ".c", 0, 5);
+            loader.loadImages(overFrames, "help.c", 0, 5);
         }
 
         if (config.type == 2) {
@@ -687,9 +687,8 @@ public class GameScene {
                 Actor obj1 = (Fighter) sorted.elementAt(j);
                 Actor obj2 = (Fighter) sorted.elementAt(j + 1);
                 if (obj1.y > obj2.y) {
-                    Fighter tmp = (Fighter) obj1;
                     sorted.setElementAt(obj2, j);
-                    sorted.setElementAt(tmp, j + 1);
+                    sorted.setElementAt(obj1, j + 1);
                 }
             }
         }
@@ -1988,9 +1987,9 @@ public class GameScene {
         state = -2;
 
         // free large arrays
-        tileGridB = (int[][]) null;
-        tileGrid = (int[][]) null;
-        tileGridC = (int[][]) null;
+        tileGridB = null;
+        tileGrid = null;
+        tileGridC = null;
         pillarImageIds = null;
         pillarX = null;
         pillarKinds = null;
@@ -2001,7 +2000,7 @@ public class GameScene {
         enemyX = null;
         enemyY = null;
         spawnTypes = null;
-        tileRows = (int[][]) null;
+        tileRows = null;
 
         // clear collections
         GameUtils.clearVector(actors);
@@ -2501,7 +2500,7 @@ public class GameScene {
             }
         }
         enemy.savedImages = null;
-        enemy.currentFrameParts = (int[][]) null;
+        enemy.currentFrameParts = null;
         System.gc();
         enemy.state = GameConstants.stateStand;
         // On the boss stage a regular killer is replaced by a new boss at x -100, while a boss

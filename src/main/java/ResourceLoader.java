@@ -107,30 +107,30 @@ public class ResourceLoader
                 case 1:
                     // 16-bit fields are little-endian and the high byte keeps its sign. Bytes 0x2C
                     // 0x01 give 300, and a high byte of 0x80 or more gives a negative value.
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    width = ((int) dis.readByte() << 8) | shortVal;
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    dataSize = ((int) dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    width = (dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    dataSize = (dis.readByte() << 8) | shortVal;
                     break;
                 
                 case 2:
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    width = ((int) dis.readByte() << 8) | shortVal;
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    height = ((int) dis.readByte() << 8) | shortVal;
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    dataSize = ((int) dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    width = (dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    height = (dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    dataSize = (dis.readByte() << 8) | shortVal;
                     break;
                     
                 case 3:
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    width = ((int) dis.readByte() << 8) | shortVal;
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    height = ((int) dis.readByte() << 8) | shortVal;
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    size = ((int) dis.readByte() << 8) | shortVal;
-                    shortVal = (int) dis.readByte() & 0xFF;
-                    dataSize = ((int) dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    width = (dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    height = (dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    size = (dis.readByte() << 8) | shortVal;
+                    shortVal = dis.readByte() & 0xFF;
+                    dataSize = (dis.readByte() << 8) | shortVal;
                     break;
                     
                 // An unknown format byte reads no header fields, so the shape stays 1 x 1 x 1.
@@ -151,7 +151,7 @@ public class ResourceLoader
             for(i = 0; i < width * height * size; i++) {
                 // Plain data bytes are signed, so a literal value is -127..127; -128 is reserved
                 // for the escape.
-                j = (int) dis.readByte();
+                j = dis.readByte();
                 
                 // -128 introduces a packed run
                 if(j == -128)
@@ -160,12 +160,12 @@ public class ResourceLoader
                     {
                         case 2:
                             // get number of 16-bit values
-                            j = (int) dis.readByte();
+                            j = dis.readByte();
                             
                             for(int idx = 1; idx <= j; idx++)
                             {
-                                shortVal = (int) dis.readByte() & 0xFF;
-                                u[i] = ((int) dis.readByte() << 8) | shortVal;
+                                shortVal = dis.readByte() & 0xFF;
+                                u[i] = (dis.readByte() << 8) | shortVal;
                                 i++;
                             }
                             // Steps back once because the outer loop increments i again. A count
@@ -176,10 +176,10 @@ public class ResourceLoader
                      
                         case 3:
                             // get 8-bit repetitions    
-                            j = (int) dis.readByte();
+                            j = dis.readByte();
                                                     
                             // get actual value
-                            shortVal = (int) dis.readByte();
+                            shortVal = dis.readByte();
                             
                             // The repeated value was read signed and unmasked, so it may be -128.
                             for(int idx = 1; idx <= j; idx++){
@@ -234,7 +234,7 @@ public class ResourceLoader
         
         try
         {
-            imageStream = this.getClass().getResourceAsStream("" + resourcePath);
+            imageStream = this.getClass().getResourceAsStream(resourcePath);
             dis = new DataInputStream(imageStream);
             
             int numImages = dis.readUnsignedByte();
@@ -242,8 +242,8 @@ public class ResourceLoader
             
             for(int x = 0; x < numImages; x++)
             {
-                shortVal = (int) dis.readByte() & 0xFF;
-                imageSizes[x] = ((int) dis.readByte() << 8) | shortVal;
+                shortVal = dis.readByte() & 0xFF;
+                imageSizes[x] = (dis.readByte() << 8) | shortVal;
                 
                 if(x <= quantity) offset += 2;
             }
