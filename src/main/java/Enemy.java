@@ -24,14 +24,14 @@ public class Enemy extends Fighter {
 	 * Part-based enemy: frameCount is the frameTable size, and that size is also the offset of the
 	 * right-facing frames.
 	 */
-	public Enemy(Image[] i, Image[][] fr, int k, int bg, Vector ft) {
+	public Enemy(Image[] i, Image[][] fr, int k, int areaWidth, Vector ft) {
 		super(i, fr);
 		frameTable = ft;
 		frameCount = frameTable.size();
 		kind = k;
 		direction = GameConstants.dirLeft;
 		lastTarget = GameConstants.dirLeft;
-		defense = bg;
+		this.areaWidth = areaWidth;
 		speedX = 4;
 		speedY = 0;
 		state = GameConstants.stateWalk;
@@ -71,14 +71,14 @@ public class Enemy extends Fighter {
 	 * Single-image enemy: the images hold the left-facing frames in the first half and the
 	 * right-facing ones in the second, so 30 images give a right offset of 15.
 	 */
-	public Enemy(Image[] i, Image[] i2, Image[][] fr, int k, int bg) {
+	public Enemy(Image[] i, Image[] i2, Image[][] fr, int k, int areaWidth) {
 		super(i, fr);
 		frameCount = i.length / 2;
 		alternateImages = i2;
 		kind = k;
 		direction = GameConstants.dirLeft;
 		lastTarget = GameConstants.dirLeft;
-		defense = bg;
+		this.areaWidth = areaWidth;
 		speedX = 4;
 		speedY = 0;
 		state = GameConstants.stateFalling;
@@ -826,9 +826,9 @@ public class Enemy extends Fighter {
 				} else if (dir == -2) {
 					if (kind == 11 || kind == 5) {
 						setState(GameConstants.stateWalk);
-						// The new facing is chosen by which half of the span 0 to defense x lies
+						// The new facing is chosen by which half of the span 0 to areaWidth x lies
 						// in.
-						if (x > (defense/2)) {
+						if (x > (areaWidth/2)) {
 							direction = GameConstants.dirLeft;
 							lastTarget = GameConstants.dirLeft;
 						} else {
@@ -916,9 +916,9 @@ public class Enemy extends Fighter {
 				for (int i = 0; i < solidBlocks.length; i++) {
 					int leftX = (solidBlocks[i][0] + yLevel);
 					int rightX = (solidBlocks[i][1] + yLevel);
-					// Only blocks that reach into the span from -100 to defense + 100 (after the
+					// Only blocks that reach into the span from -100 to areaWidth + 100 (after the
 					// yLevel scroll offset) are tested.
-					if ((leftX <= -100 && rightX > -100) || (leftX > -100 && leftX < defense + 100)) {
+					if ((leftX <= -100 && rightX > -100) || (leftX > -100 && leftX < areaWidth + 100)) {
 						// The landing height is the block's third value plus 103 (-24 + 78 + 49);
 						// a block at 100 lands the enemy at y 203.
 						int[] temp = GameUtils.intersectHorizontal(action, leftX, rightX, solidBlocks[i][2] - 24 + 78 + 49);
@@ -1058,7 +1058,7 @@ public class Enemy extends Fighter {
 		}
 	}
 	
-	public void takeDamage(int damage, int bgstate, Image[] hitEffect) {
+	public void takeDamage(int damage, int attackState, Image[] hitEffect) {
 		if (hitEffect != null) {
 			animation.setFrames(hitEffect);
 			if (animation.left <= 0) {
@@ -1077,7 +1077,7 @@ public class Enemy extends Fighter {
 		} else {
 			// Kinds 10 and up other than 11, and any hit that is neither stateHeavyAttack nor stateSpecial,
 			// cause a flinch; otherwise the enemy is knocked up, or kind 9 flinches.
-			if ((kind >= 10 && kind != 11) || (!(bgstate == GameConstants.stateHeavyAttack || bgstate == GameConstants.stateSpecial))) {
+			if ((kind >= 10 && kind != 11) || (!(attackState == GameConstants.stateHeavyAttack || attackState == GameConstants.stateSpecial))) {
 				// Kind 13 takes no flinch during its stateBossKnockdown jump.
 				if (kind != 13 || state != GameConstants.stateBossKnockdown) {
 					if (kind == 14) {

@@ -17,7 +17,7 @@ public class Fighter extends Actor
   int speedX, speedY;
   int direction;
   int stateTimer;
-  int attack, defense;
+  int attack, areaWidth;
   int targetSlot;
   int health;
   boolean alive;

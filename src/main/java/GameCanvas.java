@@ -284,7 +284,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.state = 11;
                             System.gc();
                             this.loadGameImages();
-                            this.stage.changeMode(6);
+                            this.stage.changeMode(GameMenu.PAUSE_MENU);
                         } else if (this.world.state == 1) {
                             GameConstants.backPressed = true;
                         }
@@ -354,12 +354,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.stage.state == 0) {
                             choice = this.stage.enterState();
                             if (choice == 7) {
-                                if (this.stage.mode == 5) {
+                                if (this.stage.mode == GameMenu.REGULAR_MENU) {
                                     this.state = 6;
                                 } else {
                                     this.state = 7;
                                 }
-                            } else if (choice == 1 && this.stage.mode == 6) {
+                            } else if (choice == 1 && this.stage.mode == GameMenu.PAUSE_MENU) {
                                 this.clearImages();
                                 this.loadBackImages();
                                 GameConstants.leftHeld = false;

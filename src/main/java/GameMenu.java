@@ -194,7 +194,7 @@ public class GameMenu {
       if(state==0) {
       selectedItem--;
         // the alternate menu skips items 1 and 2
-        if(mode==6&&selectedItem==2) selectedItem=0;
+        if(mode==PAUSE_MENU&&selectedItem==2) selectedItem=0;
       // In the alternate mode, up from 3 lands on 2 and jumps to 0; up from 0 wraps to lastItem.
       if (selectedItem < 0)selectedItem =lastItem;
       }else if(state==2){
@@ -206,7 +206,7 @@ public class GameMenu {
       {
         if(state==0){
         selectedItem++;
-          if(mode==6&&selectedItem==1) selectedItem=3;
+          if(mode==PAUSE_MENU&&selectedItem==1) selectedItem=3;
         if (selectedItem > lastItem)selectedItem = 0;
         }else if(state==2){
           selectedLevel++;
@@ -256,8 +256,8 @@ public class GameMenu {
     state=0;
     if(newMode==REGULAR_MENU){
       mode=REGULAR_MENU;
-    }else if(newMode==FAKE_MENU){
-      mode=FAKE_MENU;
+    }else if(newMode==PAUSE_MENU){
+      mode=PAUSE_MENU;
 
       // swap in the alternate menu images
       Image temp=images[2];
@@ -270,7 +270,7 @@ public class GameMenu {
 
   }
   static final int REGULAR_MENU=5;
-  static final int FAKE_MENU=6;
+  static final int PAUSE_MENU=6;
 
   public void init(){
 

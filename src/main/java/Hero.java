@@ -28,9 +28,9 @@ public class Hero extends Fighter
 	boolean flashing;
 	int flashTimer;
 
-	public Hero(Image[] lukeImages, Image[][] lukeAnimFrames, int side, int startOffset) {
+	public Hero(Image[] lukeImages, Image[][] lukeAnimFrames, int areaWidth, int startOffset) {
 		super(lukeImages, lukeAnimFrames);
-		this.defense = side;
+		this.areaWidth = areaWidth;
 		this.startOffset = startOffset;
 
 		Image mirrored = GameUtils.loadImage("fighteffectH");
@@ -160,12 +160,12 @@ public class Hero extends Fighter
 		// Walking right
 		else if (direction == dirRight) {
 			move(this.speedX, 0);
-			// The same rule mirrored against defense, the right edge of the walking area.
-			if (this.x > this.defense - 100) {
+			// The same rule mirrored against areaWidth, the right edge of the walking area.
+			if (this.x > this.areaWidth - 100) {
 				if (this.startSide != dirRight) {
 					move(-this.speedX, 0);
 					distanceTo = -this.speedX;
-				} else if (this.x > this.defense - 20) {
+				} else if (this.x > this.areaWidth - 20) {
 					move(-this.speedX, 0);
 					distanceTo = -this.speedX;
 				} else {
