@@ -50,7 +50,7 @@ public class GameScene {
     ParticleEmitter[] bars;
     BurstSystem cannon;
     FrameAnimation bubble, popup;
-    FrameAnimation[] buttons, hudButtons;
+    FrameAnimation[] bloodSplashes, hudButtons;
     TileMap tileMap;
     Vector levelEvents;
     Vector actorSprites;
@@ -65,15 +65,15 @@ public class GameScene {
         hudImages = hud;
 
         // create 4 hit spark frame sets (tinted images)
-        buttons = new FrameAnimation[4];
-        for (int i = 0; i < buttons.length; i++) {
+        bloodSplashes = new FrameAnimation[4];
+        for (int i = 0; i < bloodSplashes.length; i++) {
             Image[] frames = {
                 GameUtils.tintImage(images[i], 0xD00000, 150, 20),
                 GameUtils.tintImage(images[i], 0xD00000, 50, 20),
                 GameUtils.tintImage(images[i], 0xD00000, 0, 20)
             };
-            buttons[i] = new FrameAnimation(17);
-            buttons[i].setFrames(frames);
+            bloodSplashes[i] = new FrameAnimation(17);
+            bloodSplashes[i].setFrames(frames);
         }
 
         // create hit flash frame sequence
@@ -714,8 +714,8 @@ public class GameScene {
         }
 
         // draw hit effects and particle effects
-        for (int ii = 0; ii < buttons.length; ii++) {
-            buttons[ii].draw(g);
+        for (int ii = 0; ii < bloodSplashes.length; ii++) {
+            bloodSplashes[ii].draw(g);
         }
         for (int ii = 0; ii < hudButtons.length; ii++) {
             hudButtons[ii].draw(g);
@@ -1682,9 +1682,9 @@ public class GameScene {
                                                 // random and raised three quarters of attackRange
                                                 // above the enemy; with attackRange 40 it sits 30
                                                 // above.
-                                                buttons[GameUtils.randomRange(
+                                                bloodSplashes[GameUtils.randomRange(
                                                     0,
-                                                    buttons.length)]
+                                                    bloodSplashes.length)]
                                                     .reset(
                                                         3,
                                                         enemy3.x,
@@ -1811,9 +1811,9 @@ public class GameScene {
                                                     enemy2
                                                         .takeDamage(player.damage,
                                                             player.state, null);
-                                                    buttons[GameUtils.randomRange(
+                                                    bloodSplashes[GameUtils.randomRange(
                                                         0,
-                                                        buttons.length)]
+                                                        bloodSplashes.length)]
                                                         .reset(
                                                             3,
                                                             enemy2.x,
