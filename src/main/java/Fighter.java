@@ -75,7 +75,7 @@ public class Fighter extends Actor
   }  
 
   /**
-   * Moves n * speedX + offset along the current direction; n 2, speedX 3 and offset 1 move 7
+   * Moves n * speedX + offset against the current direction; n 2, speedX 3 and offset 1 move 7
    * pixels. Other directions leave x alone.
    */
   public void advance( int n, int offset )

@@ -249,7 +249,7 @@ public class PlayTest {
         int world = w.worldX;
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(11, c.state);
-        assertEquals(GameMenu.FAKE_MENU, c.stage.mode);
+        assertEquals(GameMenu.PAUSE_MENU, c.stage.mode);
         Phone.press(Phone.KEY_6);
         assertEquals("items 1 and 2 are skipped", 3, c.stage.selectedItem);
         Phone.press(Phone.KEY_4);
@@ -265,7 +265,7 @@ public class PlayTest {
         assertEquals(7, c.state);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(11, c.state);
-        assertEquals(GameMenu.FAKE_MENU, c.stage.mode);
+        assertEquals(GameMenu.PAUSE_MENU, c.stage.mode);
         Phone.press(Phone.KEY_5);
         assertEquals(7, c.state);
         Phone.press(Phone.LEFT_SOFT);
