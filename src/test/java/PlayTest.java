@@ -129,7 +129,12 @@ public class PlayTest {
         });
         assertTrue(w.gameOver);
         assertEquals(GameConstants.stateDying, h.state);
-        assertNotNull("the game-over message", w.message);
+        // state 1 comes a moment before the message picture is loaded
+        Phone.waitFor("the game-over message", new Phone.Condition() {
+            public boolean holds() {
+                return w.message != null;
+            }
+        }, 2000);
     }
 
     @Test
